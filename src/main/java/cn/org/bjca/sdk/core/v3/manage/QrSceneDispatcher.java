@@ -1,0 +1,132 @@
+package cn.org.bjca.sdk.core.v3.manage;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import cn.org.bjca.sdk.core.bean.ResultBean;
+import cn.org.bjca.sdk.core.inner.bean.NetBean;
+import cn.org.bjca.sdk.core.inner.model.LogModel;
+import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
+import cn.org.bjca.sdk.core.inner.values.ErrorHint;
+import cn.org.bjca.sdk.core.kit.YWXListener;
+import cn.org.bjca.sdk.core.utils.DialogUtils;
+import cn.org.bjca.sdk.core.utils.LogUpload;
+import cn.org.bjca.sdk.core.v3.bean.QrContentBean;
+import cn.org.bjca.sdk.core.v3.util.QrDecodeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @Description: 二维码的使用场景
+ */
+public final class QrSceneDispatcher {
+
+
+    /**
+     * @param activity
+     * @param sessionKey
+     * @param reqUrl
+     * @param callback
+     * @Description: 扫描二维码, 按场景处理
+     */
+    public static void scanQrCode(Activity activity, String sessionKey, String reqUrl, YWXListener callback) {
+        DialogUtils.showLoading(activity);
+        LogUpload.uploadForJXET("扫描二维码::环境检测完成4");
+        QrDecodeUtil.decode(reqUrl, new QrDecodeUtil.IQrDecode() {
+            @Override
+            public void success(QrContentBean qrContentBean) {
+                DialogUtils.closeLoading();
+                LogUpload.uploadForJXET("扫描二维码::识别二维码成功8");
+                dispatchQrScene(activity, sessionKey, qrContentBean, false, callback);
+            }
+
+            @Override
+            public void fail(NetBean netBean) {
+                DialogUtils.closeLoading();
+                LogUpload.uploadForJXET("扫描二维码::识别二维码失败");
+                callback.callback(netBean.toJson());
+                DialogUtils.closeLoading();
+            }
+        });
+    }
+
+    /**
+     * @param activity
+     * @param sessionKey
+     * @param reqUrl
+     * @param grant      为true且二维码grantAuth为1时, OAUTH场景按已授权处理
+     * @param callback
+     * @Description: 扫描二维码, 按场景处理
+     */
+    public static void scanQrCodeWithGrant(Activity activity, String sessionKey, String reqUrl, boolean grant, YWXListener callback) {
+        DialogUtils.showLoading(activity);
+        LogUpload.uploadForJXET("扫描二维码::环境检测完成4");
+        QrDecodeUtil.decode(reqUrl, new QrDecodeUtil.IQrDecode() {
+            @Override
+            public void success(QrContentBean qrContentBean) {
+                DialogUtils.closeLoading();
+                LogUpload.uploadForJXET("扫描二维码::识别二维码成功8");
+                dispatchQrScene(activity, sessionKey, qrContentBean, grant, callback);
+            }
+
+            @Override
+            public void fail(NetBean netBean) {
+                DialogUtils.closeLoading();
+                LogUpload.uploadForJXET("扫描二维码::识别二维码失败");
+                callback.callback(netBean.toJson());
+                DialogUtils.closeLoading();
+            }
+        });
+    }
+
+    /**
+     * @param activity
+     * @param sessionKey
+     * @param qrContentBean
+     * @param callback      扫描二维码流程结束, 根据Scene业务的不同, 呈现不同的实现
+     */
+    private static void dispatchQrScene(Activity activity, String sessionKey, QrContentBean qrContentBean, boolean grant, YWXListener callback) {
+        LogUpload.uploadForJXET("扫描二维码::二维码使用场景9：" + qrContentBean.getScene());
+        switch (qrContentBean.getScene()) {
+            case "AUTH_SIGN":
+                SignNetRequests.signByUniqueId(activity, sessionKey, qrContentBean.getClientId(), qrContentBean.getUniqueId(), qrContentBean.getTimestamp(), callback);
+                break;
+            case "AUTH_SIGN_BATCH":
+                SignNetRequests.signByUniqueIdList(activity, sessionKey, qrContentBean.getClientId(), qrContentBean.getUniqueIdList(), qrContentBean.getTimestamp(), callback);
+                break;
+            case "OAUTH":
+                String callbackUrl = qrContentBean.getRequestId();
+                String authRequestId = qrContentBean.getSignProcessId();
+                String grantAuth = qrContentBean.getGrantAuth();
+                if (grant && grantAuth.equals("1")) {
+                    CertFacade.scanQrOauth(activity, sessionKey, authRequestId, callbackUrl, true, callback);
+                } else {
+                    CertFacade.scanQrOauth(activity, sessionKey, authRequestId, callbackUrl, false, callback);
+                }
+                break;
+            case "SELF_SIGN":
+                if (TextUtils.equals(qrContentBean.getUserId(), UserInfoHolder.getUserId())) {
+                    CertFacade.signByActivityPair(activity, sessionKey, qrContentBean.getClientId(), qrContentBean.getSysTag(), callback);
+                } else {
+                    callback.callback(new NetBean("1015", ErrorHint.USER_DIFFERENT).toJson());
+                }
+                break;
+            case "PC_QRCODE":
+                if (TextUtils.isEmpty(qrContentBean.getUserId()) || TextUtils.equals(qrContentBean.getUserId(), UserInfoHolder.getUserId())) {
+                    String uniqueId = qrContentBean.getUniqueId();
+                    List<String> list = new ArrayList<>();
+                    list.add(uniqueId);
+                    CertFacade.signWithList(activity, sessionKey, qrContentBean.getClientId(), list, callback);
+                } else {
+                    callback.callback(new NetBean("1015", ErrorHint.USER_DIFFERENT).toJson());
+                }
+                break;
+            default:
+                ResultBean resultBean = new ResultBean("2002", ErrorHint.QRCODE_FORMAT);
+                LogModel.getInstance().appendLogToFile(resultBean.getStatus(), resultBean.getMessage(), "qrContentBean Scene = " + qrContentBean.getScene());
+                callback.callback(resultBean.toJson());
+        }
+    }
+
+}
