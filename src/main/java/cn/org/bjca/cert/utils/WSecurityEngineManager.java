@@ -133,7 +133,7 @@ public class WSecurityEngineManager {
 	
  	public static final String AUTH_IP = "http://192.168.126.18:8888";
 	
-	public static final String AUTH_URL =	"http://192.168.126.18:8888/DSVSServlet/DSVSServe";
+	public static String AUTH_URL =	"http://192.168.126.18:8888/DSVSServlet/DSVSServe";
     
     /**
 	 * 通用证书对象

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.org.bjca.sdk.core.account.AccountService;
-import cn.org.bjca.sdk.core.net.NetRequesterFactory;
 import cn.org.bjca.sdk.core.bean.ActionbarBean;
 import cn.org.bjca.sdk.core.bean.FingerSignState;
 import cn.org.bjca.sdk.core.bean.UserBean;
@@ -17,10 +16,10 @@ import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
 import cn.org.bjca.sdk.core.inner.values.CertEnvType;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
-import cn.org.bjca.sdk.core.kit.InnerSdk;
 import cn.org.bjca.sdk.core.kit.SdkInterface;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.LogUpload;
+import cn.org.bjca.sdk.core.v3.inner.InnerSdkManager;
 import cn.org.bjca.sdk.core.v3.inner.SdkBase;
 import cn.org.bjca.sdk.core.v3.manage.CertFacade;
 import cn.org.bjca.sdk.core.v3.manage.CertPrefs;
@@ -34,7 +33,6 @@ import cn.org.bjca.sdk.core.values.EnvType;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * SDK显式调用统一入口
@@ -148,13 +146,13 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
         init(context, clientId);
 
-        NetRequester net = NetRequesterFactory.create(context);
-        if (CertFacade.hasCert(context)) {
+        NetRequester net = new NetRequester(context);
+        if (CertFacade.hasCertCheck(context)) {
             String url = DoctorUrl.getInstance(context).getUserInfo();
             String userId = CertPrefs.getString("userId");
             // The request carries three fields: the stored userId, the current open id and the
             // caller's clientId.
-            Map<String, String> pams = new HashMap<>();
+            HashMap<String, String> pams = new HashMap<>();
             pams.put("userId", userId);
             pams.put("openId", UserInfoHolder.getOpenId());
             pams.put("clientId", clientId);
@@ -224,32 +222,32 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
     public void drawStamp(Activity activity, String clientId, YWXListener listener) {
         // clientId is passed for two arguments here and in the signing calls below; in
         // signWithFirmId the second is the firm id.
-        InnerSdk.get().drawStamp(activity, clientId, clientId, listener);
+        InnerSdkManager.get().drawStamp(activity, clientId, clientId, listener);
     }
 
     @Override
     public void certUpdate(Activity activity, String clientId, YWXListener listener) {
-        InnerSdk.get().certUpdate(activity, clientId, null, listener);
+        InnerSdkManager.get().certUpdate(activity, clientId, null, listener);
     }
 
     @Override
     public void certResetPin(Activity activity, String clientId, YWXListener listener) {
-        InnerSdk.get().certResetPin(activity, clientId, null, listener);
+        InnerSdkManager.get().certResetPin(activity, clientId, null, listener);
     }
 
     @Override
     public void sign(Activity activity, String clientId, List<String> signDatas, YWXListener listener) {
-        InnerSdk.get().signWithFirmId(activity, clientId, clientId, signDatas, listener);
+        InnerSdkManager.get().signWithFirmId(activity, clientId, clientId, signDatas, listener);
     }
 
     @Override
     public void signForSignAuto(Activity activity, String clientId, String signData, YWXListener listener) {
-        InnerSdk.get().signForSignAuto(activity, clientId, clientId, signData, listener);
+        InnerSdkManager.get().signForSignAuto(activity, clientId, clientId, signData, listener);
     }
 
     @Override
     public void stopSignAuto(Activity activity, String clientId, String signData, YWXListener listener) {
-        InnerSdk.get().stopSignAuto(activity, clientId, clientId, signData, listener);
+        InnerSdkManager.get().stopSignAuto(activity, clientId, clientId, signData, listener);
     }
 
     @Override
@@ -319,7 +317,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
         init(context);
 
-        return CertFacade.hasCert(context);
+        return CertFacade.hasCertCheck(context);
     }
 
     /**
@@ -385,7 +383,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
     @Override
     public void certDown(Activity activity, String clientId, String sceneNo, YWXListener listener) {
-        InnerSdk.get().certDown(activity, clientId, sceneNo, null, listener);
+        InnerSdkManager.get().certDown(activity, clientId, sceneNo, null, listener);
     }
 
     @Override

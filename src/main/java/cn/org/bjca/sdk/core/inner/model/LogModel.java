@@ -158,6 +158,10 @@ public class LogModel {
     public void appendLogToFile(String status, String errorMsg,String remark){
 
         uploadRealtimeLog(errorMsg,status,remark);
+        writeLogToFile(status, errorMsg, remark);
+    }
+
+    private void writeLogToFile(String status, String errorMsg,String remark){
         /**********************文件部分之开始*********************/
         File saveFile = getLogFile();
 
@@ -315,7 +319,7 @@ public class LogModel {
             @Override
             public void onFailure(HttpResult result) {
                 Log.w("TAG","postError Failure");
-                appendLogToFile(status, errorMsg,"实时提交失败，" + remark);
+                writeLogToFile(status, errorMsg,"实时提交失败，" + remark);
             }
         }).execute();
 

@@ -141,6 +141,7 @@ public class NetUtils {
             // For non-GET methods params must not be null. A non-empty JSON_MAP entry becomes the
             // whole body and the other entries are ignored.
             if (!TextUtils.equals(method, GET)) {
+                conn.setDoOutput(true);
                 StringBuilder sb = new StringBuilder();
                 // 如果有请求实体
                 if (!TextUtils.isEmpty(params.get(JSON_MAP))) {

@@ -159,8 +159,8 @@ public abstract class BaseYwxActivity extends Activity {
      */
     protected void setupHeader() {
         // There are two paths. A nonzero header layout is inflated into the "..._layout"
-        // container. Otherwise the existing header container is used and the global ActionbarBean
-        // is applied to it. Either way the status bar follows the header's colour.
+        // container. Otherwise the existing header container is used. Either way the global
+        // ActionbarBean is applied to it and the status bar follows the header's colour.
         int headerLayoutId = getHeaderLayoutId();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //当获取到头部布局id的时候，在代码中加载布局
@@ -178,6 +178,7 @@ public abstract class BaseYwxActivity extends Activity {
                 headerContainer.removeAllViews();
                 headerContainer.addView(headerLayout);
             }
+            applyActionBar(headerLayout, GlobalValue.getInstance().getActionBarBean());
         } else {
             // Fallback: the header already in the content layout. It may be null if the layout
             // lacks that id.

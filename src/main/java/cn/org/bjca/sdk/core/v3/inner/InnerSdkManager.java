@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.org.bjca.sdk.core.bean.CertResultBean;
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
 import cn.org.bjca.sdk.core.inner.model.SignStampManager;
@@ -141,7 +140,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
 
         // A missing local certificate reports 1001, and no screen is opened.
         if (!isCertExists) {
-            CertResultBean resultBean = new CertResultBean("1001", ErrorHint.CERT_NOT_EXISTS);
+            ResultBean resultBean = new ResultBean("1001", ErrorHint.CERT_NOT_EXISTS);
             listener.callback(resultBean.toJson());
             return;
         }

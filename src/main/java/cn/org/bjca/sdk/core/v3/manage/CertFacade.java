@@ -164,7 +164,7 @@ public class CertFacade {
 		if (!checkCertExists(mActivity, listener)) {
 			return;
 		}
-		new SignFlow().startQrSign(mActivity, values,  openId,qrCodeHash, listener);
+		new SignFlow().startOAuthSignWithGrant(mActivity, values,  openId,qrCodeHash, listener);
 	}
 
 	public static String clearAllCert(Context c) {

@@ -204,7 +204,7 @@ public final class PinDialog extends PopupWindow {
         return ResUtil.getId(context, name);
     }
 
-    public PinDialog show() {
+    public PinDialog showDialog() {
         final View parentView = ((Activity) context).getWindow().getDecorView();
         LogUpload.uploadForJXET("扫描二维码::pin码窗口弹出view13="+parentView.toString());
         Handler handler = new Handler();

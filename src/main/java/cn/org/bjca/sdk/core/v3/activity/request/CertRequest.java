@@ -11,7 +11,7 @@ import cn.org.bjca.sdk.core.inner.model.ApiUrls;
 import cn.org.bjca.sdk.core.utils.network.NetManage;
 import cn.org.bjca.sdk.core.v3.bean.NetRequestBean;
 import cn.org.bjca.sdk.core.v3.manage.CertPrefs;
-import cn.org.bjca.sdk.core.v3.manage.PinEncoder;
+import cn.org.bjca.sdk.core.v3.manage.PinSignHelper;
 import cn.org.bjca.sdk.core.v3.manage.StampStore;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class CertRequest {
         params.put("phoneNum", phone);
         params.put("type", 0);
 
-        final String url = ApiUrls.getInstance().getPhoneCodeUrl();
+        final String url = ApiUrls.getInstance().getSmsCodeUrl();
         NetManage.post(url, (HashMap) params, new INet() {
             @Override
             public void callback(NetBean bean) {
@@ -50,14 +50,14 @@ public class CertRequest {
                                        final Handler handler) {
         NetRequestBean bean = new NetRequestBean();
         // Only the encoded form of the PIN is put into the request.
-        bean.setPin(PinEncoder.encode(pin));
+        bean.setPin(PinSignHelper.encryptPin(pin));
         bean.setUserId(userUuid);
         bean.setVerifyCode(verifyCode);
         // An empty clientId leaves the field unset rather than sending an empty value.
         if (!TextUtils.isEmpty(clientId)) {
             bean.setClientId(clientId);
         }
-        final String url = ApiUrls.getInstance().getPinVerifyUrl();
+        final String url = ApiUrls.getInstance().getUpdateAuthorizeCertUrl();
         NetManage.post(url, bean, new INet() {
             @Override
             public void callback(NetBean bean) {
@@ -76,7 +76,7 @@ public class CertRequest {
         params.put("type", "certDown");
         params.put("firmId", firmId);
 
-        final String url = ApiUrls.getInstance().getCertDownUrl();
+        final String url = ApiUrls.getInstance().getAgreementListUrl();
         NetManage.get(url, (HashMap) params, new INet() {
             @Override
             public void callback(NetBean bean) {
@@ -97,7 +97,7 @@ public class CertRequest {
         // deviceId is read before CertPrefs.clear(), because the clear would remove it. It is
         // written back only if it was non-empty.
         String haveIdCard = CertPrefs.getString("deviceId");
-        CertPrefs.clear();
+        CertPrefs.clearAll();
         // The old stamp is cleared first, so a response with an empty stampPic leaves no stamp
         // stored.
         StampStore.getInstance().clearStamp();
@@ -107,12 +107,12 @@ public class CertRequest {
         }
 
         if (!TextUtils.isEmpty(haveIdCard)) {
-            CertPrefs.put("deviceId", haveIdCard);
+            CertPrefs.putAny("deviceId", haveIdCard);
         }
 
-        CertPrefs.put("userId", userId);
-        CertPrefs.put("certClientId", clientId);
-        CertPrefs.put("haveCert", true);
+        CertPrefs.putAny("userId", userId);
+        CertPrefs.putAny("certClientId", clientId);
+        CertPrefs.putAny("haveCert", true);
     }
 
     public static boolean notEquals(String newStr, String oldStr) {

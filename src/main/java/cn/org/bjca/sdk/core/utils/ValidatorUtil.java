@@ -1,0 +1,13 @@
+package cn.org.bjca.sdk.core.utils;
+
+import android.text.TextUtils;
+
+public class ValidatorUtil {
+
+    /**
+     * A mainland mobile number: 11 digits starting with 13 to 19.
+     */
+    public static boolean isPhone(String phone) {
+        return !TextUtils.isEmpty(phone) && phone.matches("1[3-9]\\d{9}");
+    }
+}
