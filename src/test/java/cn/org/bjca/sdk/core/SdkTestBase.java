@@ -35,6 +35,7 @@ public abstract class SdkTestBase {
     protected final List<String> results = new CopyOnWriteArrayList<>();
     protected final YWXListener listener = results::add;
     protected Activity activity;
+    private int consumed;
 
     @Before
     public void createHost() throws Exception {
@@ -59,16 +60,17 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** The next listener answer as JSON. */
+    /** The first listener answer not yet read, as JSON. */
     protected JsonObject nextResult() {
-        int count = results.size();
-        waitFor(() -> results.size() > count);
-        return JsonParser.parseString(results.get(count)).getAsJsonObject();
+        waitFor(() -> results.size() > consumed);
+        return JsonParser.parseString(results.get(consumed++)).getAsJsonObject();
     }
 
+    /** The latest listener answer; the ones before it count as read. */
     protected JsonObject lastResult() {
         waitFor(() -> !results.isEmpty());
-        return JsonParser.parseString(results.get(results.size() - 1)).getAsJsonObject();
+        consumed = results.size();
+        return JsonParser.parseString(results.get(consumed - 1)).getAsJsonObject();
     }
 
     protected static String status(JsonObject result) {
