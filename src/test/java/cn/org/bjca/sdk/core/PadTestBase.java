@@ -1,6 +1,5 @@
 package cn.org.bjca.sdk.core;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,6 +17,7 @@ import java.time.Duration;
 public abstract class PadTestBase extends CloudTestBase {
 
     protected static final String PIN = "123456";
+    private PopupWindow lastPad;
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -27,12 +27,11 @@ public abstract class PadTestBase extends CloudTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** The pad, once its one-second delay has passed. */
+    /** The next pad shown, once its one-second delay has passed. */
     protected PopupWindow pad() {
-        idle(1000);
-        PopupWindow pad = latestPopup();
-        assertTrue(pad != null && pad.isShowing());
-        return pad;
+        waitFor(() -> latestPopup() != null && latestPopup() != lastPad && latestPopup().isShowing());
+        lastPad = latestPopup();
+        return lastPad;
     }
 
     protected void tap(PopupWindow pad, String key) {

@@ -99,7 +99,7 @@ public final class QrSceneDispatcher {
                 String callbackUrl = qrContentBean.getRequestId();
                 String authRequestId = qrContentBean.getSignProcessId();
                 String grantAuth = qrContentBean.getGrantAuth();
-                if (grant && grantAuth.equals("1")) {
+                if (grant && "1".equals(grantAuth)) {
                     CertFacade.scanQrOauth(activity, sessionKey, authRequestId, callbackUrl, true, callback);
                 } else {
                     CertFacade.scanQrOauth(activity, sessionKey, authRequestId, callbackUrl, false, callback);
