@@ -25,6 +25,7 @@ import cn.org.bjca.sdk.core.inner.model.ApiUrls;
 import cn.org.bjca.sdk.core.utils.ResUtil;
 import cn.org.bjca.sdk.core.utils.network.NetManage;
 import cn.org.bjca.sdk.core.v3.manage.PinSignHelper;
+import cn.org.bjca.sdk.core.v3.views.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,7 +154,7 @@ public class CertScreensTest extends CloudTestBase {
         sdk.certDown(activity, CLIENT_ID, "13900139000", listener);
         CertDownActivity screen = openStarted(CertDownActivity.class);
         idle(300);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(ResUtil.getId(screen, "ywx_id_dialog_tv_sure")).performClick();
         assertEquals("002x065", status(nextResult()));
         assertTrue(screen.isFinishing());

@@ -1,0 +1,7 @@
+/*
+ * Stand-in (S-WSECX) for the engine's certificate container interface; no member of it is called.
+ */
+package cn.org.bjca.wsecx.outter;
+
+public interface WSecXCertContainerInterface {
+}
