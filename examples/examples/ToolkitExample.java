@@ -1,8 +1,6 @@
 package examples;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static cn.org.bjca.sdk.core.SdkTestBase.waitFor;
 
 import cn.org.bjca.cert.utils.CAUtil;
 import cn.org.bjca.cert.utils.DSVSEntity;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import standin.DsvsServer;
 
@@ -61,11 +58,7 @@ public class ToolkitExample {
         DsvsServer dsvs = new DsvsServer().start();
         WSecurityEngineManager.AUTH_URL = dsvs.url();
         util.verifyServer(host, dsvs.url(), WSecurityEngineManager.RSA, "123456");
-        long end = System.currentTimeMillis() + 15000;
-        while (host.auth == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        waitFor(() -> host.auth != null);
         dsvs.stop();
         System.out.println("two-way authentication: " + host.auth.getResultCode() + " " + host.auth.getMessage());
 

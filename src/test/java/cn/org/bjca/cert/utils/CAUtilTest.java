@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.org.bjca.sdk.core.SdkTestBase.waitFor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
-import android.os.Looper;
 
 import cn.org.bjca.wsecx.interfaces.WSecurityEngineException;
 import cn.org.bjca.wsecx.outter.SoftDevice;
@@ -31,14 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.io.ByteArrayInputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.DsvsServer;
 
@@ -71,19 +69,6 @@ public class CAUtilTest {
     private void startDsvs() throws Exception {
         dsvs = new DsvsServer().start();
         WSecurityEngineManager.AUTH_URL = dsvs.url();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     private SoftDevice softDevice(String pin) {

@@ -9,7 +9,6 @@ import android.os.Message;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.utils.network.NetHeaderManager;
 import cn.org.bjca.sdk.core.v3.activity.request.CertRequest;
-import cn.org.bjca.sdk.core.values.EnvType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import standin.SignCloudServer;
 
 /**
- * Tests against S-CLOUD, reached through the JVM proxy setting after setServerUrl(TEST).
+ * Tests against S-CLOUD, reached through the JVM proxy setting after setServerUrl(TEST) (SdkTestBase).
  */
 public abstract class CloudTestBase extends SdkTestBase {
 
@@ -31,7 +30,6 @@ public abstract class CloudTestBase extends SdkTestBase {
     @Before
     public void startCloud() throws Exception {
         cloud = new SignCloudServer().start().useAsProxy();
-        sdk.setServerUrl(EnvType.TEST);
     }
 
     @After

@@ -10,6 +10,7 @@ import cn.org.bjca.sdk.core.kit.BJCASDK;
 import cn.org.bjca.sdk.core.kit.SdkInterface;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.v3.manage.CertPrefs;
+import cn.org.bjca.sdk.core.values.EnvType;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,11 +45,17 @@ public abstract class SdkTestBase {
         Field appContext = CertPrefs.class.getDeclaredField("appContext");
         appContext.setAccessible(true);
         appContext.set(null, null);
+        // Requests of tests without S-CLOUD go to a closed port on this machine, never outside.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        sdk.setServerUrl(EnvType.TEST);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
-    protected static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertFalse("timed out", System.currentTimeMillis() > end);

@@ -94,7 +94,7 @@ public class CertRequest {
      * across the clear. bean.getDataBean() must not be null.
      */
     public static void saveCertInfo(String clientId, String userId, NetBean bean) {
-        // deviceId is read before CertPrefs.clear(), because the clear would remove it. It is
+        // deviceId is read before CertPrefs.clearAll(), because the clear would remove it. It is
         // written back only if it was non-empty.
         String haveIdCard = CertPrefs.getString("deviceId");
         CertPrefs.clearAll();
