@@ -62,7 +62,6 @@ public class SignCloudServer {
 
     public final String issuer = "Stand-in CA";
     public final List<Map<String, Object>> receivedLogs = new CopyOnWriteArrayList<>();
-    public final List<String> requestedPaths = new CopyOnWriteArrayList<>();
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> qrParams = new ConcurrentHashMap<>();
     private final List<Map<String, String>> agreements = new CopyOnWriteArrayList<>();
@@ -139,7 +138,6 @@ public class SignCloudServer {
         Map<String, Object> reply;
         try {
             String path = exchange.getRequestURI().getPath();
-            requestedPaths.add(path);
             Map<String, Object> params = readParams(exchange);
             String userId = params.containsKey("userId") ? String.valueOf(params.get("userId"))
                     : exchange.getRequestHeaders().getFirst("userId");
