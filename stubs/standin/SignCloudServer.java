@@ -62,6 +62,8 @@ public class SignCloudServer {
 
     public final String issuer = "Stand-in CA";
     public final List<Map<String, Object>> receivedLogs = new CopyOnWriteArrayList<>();
+    /** The HTTP status the error-log path answers with; another value plays a failing log server. */
+    public volatile int logHttpStatus = 200;
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> qrParams = new ConcurrentHashMap<>();
     private final List<Map<String, String>> agreements = new CopyOnWriteArrayList<>();
@@ -136,8 +138,8 @@ public class SignCloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, Object> reply;
+        String path = exchange.getRequestURI().getPath();
         try {
-            String path = exchange.getRequestURI().getPath();
             Map<String, Object> params = readParams(exchange);
             String userId = params.containsKey("userId") ? String.valueOf(params.get("userId"))
                     : exchange.getRequestHeaders().getFirst("userId");
@@ -147,7 +149,7 @@ public class SignCloudServer {
         }
         byte[] body = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(path.endsWith("saveErrorMsg") ? logHttpStatus : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

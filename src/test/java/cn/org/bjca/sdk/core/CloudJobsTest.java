@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,11 +97,7 @@ public class CloudJobsTest extends CloudTestBase {
         assertEquals("2002", status(lastResult()));
         waitFor(() -> serverLogContains("not a known code"));
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        proxyToClosedPort();
         sdk.qrDispose(activity, CLIENT_ID, "offline code", listener);
         waitFor(() -> logFile().exists() && read(logFile()).contains("实时提交失败"));
         assertFalse(serverLogContains("offline code"));
@@ -110,6 +105,15 @@ public class CloudJobsTest extends CloudTestBase {
         cloud.useAsProxy();
         sdk.getOpenId(activity);
         waitFor(() -> serverLogContains("offline code") && !logFile().exists());
+
+        // A log server answering 500 gets the entry once; the refusal itself is not uploaded.
+        cloud.logHttpStatus = 500;
+        sdk.qrDispose(activity, CLIENT_ID, "refused code", listener);
+        waitFor(() -> read(logFile()).contains("refused code"));
+        cloud.logHttpStatus = 200;
+        sdk.getOpenId(activity);
+        waitFor(() -> !logFile().exists());
+        assertFalse(serverLogContains("返回码=500"));
     }
 
     @Test

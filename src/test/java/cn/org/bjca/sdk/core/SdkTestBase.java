@@ -46,12 +46,17 @@ public abstract class SdkTestBase {
         appContext.setAccessible(true);
         appContext.set(null, null);
         // Requests of tests without S-CLOUD go to a closed port on this machine, never outside.
+        proxyToClosedPort();
+        sdk.setServerUrl(EnvType.TEST);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Sends the JVM's http:// requests to a closed port on this machine: the server can't be reached. */
+    protected static void proxyToClosedPort() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
-        sdk.setServerUrl(EnvType.TEST);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

@@ -92,7 +92,7 @@ public final class SignStampManager {
         NetManage.post(url, map, new INet() {
             @Override
             public void callback(NetBean bean) {
-                if (listener != null){
+                if (listener != null && bean.check()){
                     ResultBean resultBean = new ResultBean("0", "设置个人签章成功");
                     resultBean.setStampPic(stampBase64);
                     listener.callback(resultBean.toJson());

@@ -185,9 +185,9 @@ public class NetUtils {
                 isr.close();
                 result.setStatus(code);
                 result.setContent(sb.toString().trim());
-            } else {
+            } else if (!url.contains("saveErrorMsg")) {
                 // Non-200: the status holds the code, content stays unset, and the code goes to
-                // the file log.
+                // the file log, except for the error-log upload itself.
                 LogModel.getInstance().appendLogToFile(code+"", "网络请求返回码非200，返回码="+code, url);
             }
         } catch (SocketTimeoutException e) {

@@ -36,10 +36,6 @@ public class QrContentBean implements Serializable {
         this.clientId = clientId;
     }
 
-    public String getClientName() {
-        return clientName;
-    }
-
     public void setClientName(String clientName) {
         this.clientName = clientName;
     }
@@ -54,10 +50,6 @@ public class QrContentBean implements Serializable {
 
     public List<String> getUniqueIdList() {
         return uniqueIdList;
-    }
-
-    public void setUniqueIdList(List<String> uniqueIdList) {
-        this.uniqueIdList = uniqueIdList;
     }
 
     public String getTimestamp() {
@@ -86,10 +78,6 @@ public class QrContentBean implements Serializable {
 
     public String getGrantAuth() {
         return grantAuth;
-    }
-
-    public void setGrantAuth(String grantAuth) {
-        this.grantAuth = grantAuth;
     }
 
     public String getUserId() {

@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
  * @Description: To blsdk or JavaScript
  */
 public final class PinDialogManager {
-    static WeakReference<PinDialog> dialogRef;
-    static WeakReference<YWXListener> listenerRef;
+    static WeakReference<PinDialog> dialogRef = new WeakReference<>(null);
+    static WeakReference<YWXListener> listenerRef = new WeakReference<>(null);
     static PinResultHandler pinHandler;
 
     public static void showPinDialog(Activity activity, YWXListener callback) {

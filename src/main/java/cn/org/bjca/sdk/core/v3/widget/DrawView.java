@@ -206,6 +206,7 @@ public class DrawView  extends View {
     public void clear() {
         if (canvas != null) {
             hasDrawn = false;
+            minX = minY = maxX = maxY = -1;
             paint.setColor(paintColor);
             paint.setStrokeWidth(strokeWidth);
             // 绘制背景颜色，Porterduff.Mode.CLEAR 模式，会把目标画布全部擦除正常之后会返回一个全透明的颜色

@@ -3,6 +3,7 @@ package cn.org.bjca.sdk.core.v3.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,14 @@ public class CertScreensTest extends CloudTestBase {
         return ((TextView) view(screen, name)).getText().toString();
     }
 
+    /** The SDK's own header is the screen's only one, and it spans the screen. */
+    static void assertOneFullWidthHeader(Activity screen) {
+        assertNull(screen.getActionBar());
+        View header = (View) view(screen, "mo_ywx_module_id_header_tv_title").getParent();
+        assertNotEquals(0, header.getWidth());
+        assertEquals(screen.getWindow().getDecorView().getWidth(), header.getWidth());
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -92,6 +101,7 @@ public class CertScreensTest extends CloudTestBase {
         waitFor(() -> view(screen, "ywx_id_cert_down_ll_agreement").getVisibility() == View.VISIBLE);
         assertTrue(text(screen, "ywx_id_cert_down_tv_phone").contains("138****8000"));
         assertTrue(text(screen, "ywx_id_cert_down_text_agreements").contains("《服务协议》"));
+        assertOneFullWidthHeader(screen);
 
         Spanned agreements = (Spanned) ((TextView) view(screen, "ywx_id_cert_down_text_agreements")).getText();
         agreements.getSpans(0, agreements.length(), ClickableSpan.class)[0].onClick(view(screen, "ywx_id_cert_down_text_agreements"));
@@ -99,6 +109,8 @@ public class CertScreensTest extends CloudTestBase {
         AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get();
         assertEquals("http://agreements.example/service",
                 shadowOf((WebView) view(page, "ywx_id_agreement_web_view")).getLastLoadedUrl());
+        assertEquals("协议详情", text(page, "mo_ywx_module_id_header_tv_title"));
+        assertOneFullWidthHeader(page);
 
         fill(screen, "123456", "123456", cloud.smsCode(PHONE));
         view(screen, "ywx_id_cert_down_tv_submit").performClick();
@@ -189,6 +201,7 @@ public class CertScreensTest extends CloudTestBase {
             nextResult();
             CertActivity screen = openStarted(CertActivity.class);
             assertEquals("Name: 张三", text(screen, "mo_ywx_module_id_tv_name"));
+            assertOneFullWidthHeader(screen);
             View header = (View) view(screen, "mo_ywx_module_id_header_tv_title").getParent();
             assertEquals(0xFFFF0000, ((ColorDrawable) header.getBackground()).getColor());
             assertEquals("My certificate", text(screen, "mo_ywx_module_id_header_tv_title"));

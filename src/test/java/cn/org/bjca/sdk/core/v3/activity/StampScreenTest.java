@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.org.bjca.sdk.core.CloudTestBase;
 import cn.org.bjca.sdk.core.R;
@@ -74,10 +75,13 @@ public class StampScreenTest extends CloudTestBase {
         view("ywx_id_stamp_ll_save").performClick();
         assertEquals("请手写后再保存", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
+        touch(MotionEvent.ACTION_DOWN, 300, 300);
+        touch(MotionEvent.ACTION_UP, 300, 300);
+        assertEquals(32, drawView().getResizeBitmap().getWidth());
     }
 
     @Test
-    public void drawnStampIsUploadedAndKept() {
+    public void drawnStampIsUploadedAndKept() throws Exception {
         sdk.drawStamp(activity, CLIENT_ID, listener);
         assertEquals("1001", status(lastResult()));
         SignCloudServer.User user = userWithCert("123456");
@@ -87,6 +91,14 @@ public class StampScreenTest extends CloudTestBase {
         touch(MotionEvent.ACTION_MOVE, 120, 90);
         touch(MotionEvent.ACTION_MOVE, 200, 70);
         touch(MotionEvent.ACTION_UP, 200, 70);
+        proxyToClosedPort();
+        view("ywx_id_stamp_ll_save").performClick();
+        waitFor(() -> "网络加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, results.size());
+        assertFalse(screen.isFinishing());
+        assertEquals("", user.stamp);
+        cloud.useAsProxy();
+        Thread.sleep(2100); // the upload's cool-down
         view("ywx_id_stamp_ll_save").performClick();
         JsonObject result = nextResult();
         assertEquals("0", status(result));
@@ -107,6 +119,8 @@ public class StampScreenTest extends CloudTestBase {
     public void backCancelsWith3000() {
         userWithCert("123456");
         openStampScreen();
+        assertEquals("个人签章", ((TextView) view("mo_ywx_module_id_header_tv_title")).getText().toString());
+        CertScreensTest.assertOneFullWidthHeader(screen);
         view("mo_ywx_module_id_header_iv_back").performClick();
         assertEquals("3000", status(nextResult()));
         assertTrue(screen.isFinishing());

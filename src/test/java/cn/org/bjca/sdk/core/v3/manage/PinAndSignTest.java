@@ -132,6 +132,7 @@ public class PinAndSignTest extends PadTestBase {
     public void pinWindowGivesPinAndItsServerForm() {
         userWithCert(PIN);
         List<String> hidden = new ArrayList<>();
+        sdk.hidePinWindow(hidden::add);
         sdk.showPinWindow(activity, CLIENT_ID, listener);
         typePin(pad(), "246810");
         JsonObject data = nextResult().getAsJsonObject("data");
@@ -142,7 +143,7 @@ public class PinAndSignTest extends PadTestBase {
         PopupWindow pad = pad();
         sdk.hidePinWindow(hidden::add);
         assertFalse(pad.isShowing());
-        assertEquals(Collections.singletonList(new ResultBean("0", "操作成功").toJson()), hidden);
+        assertEquals(Collections.nCopies(2, new ResultBean("0", "操作成功").toJson()), hidden);
     }
 
     @Test
