@@ -46,6 +46,8 @@ public class DsvsServer {
     private final Map<String, X509Certificate> certs = new ConcurrentHashMap<>();
     private final Set<String> issuedRandoms = ConcurrentHashMap.newKeySet();
     private HttpServer server;
+    /** Set by a run: the signature is then over another random, so the client's check fails. */
+    public volatile boolean signsAnotherRandom;
 
     public DsvsServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -108,7 +110,7 @@ public class DsvsServer {
                 new SecureRandom().nextBytes(random);
                 Signature signature = Signature.getInstance(signatureAlgorithm(cert.getPublicKey()), BC);
                 signature.initSign(keys.get(algType).getPrivate());
-                signature.update(random);
+                signature.update(signsAnotherRandom ? new byte[random.length] : random);
                 String oriRandom = Base64.getEncoder().encodeToString(random);
                 issuedRandoms.add(oriRandom);
                 exchange.getResponseHeaders().set("certValue", Base64.getEncoder().encodeToString(cert.getEncoded()));

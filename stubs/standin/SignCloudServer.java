@@ -313,9 +313,6 @@ public class SignCloudServer {
                 user.selfSigns.add(params);
                 return ok(null);
             case "am/v3/selfSign/getSelfSignInfo":
-                if (user.selfSigns.isEmpty()) {
-                    return reply("003x081", "未开通自动签名", null);
-                }
                 return ok(user.selfSigns);
             case "am/v3/selfSign/quit":
                 String sysTag = str(params, "sysTag");

@@ -34,8 +34,8 @@ public class FaceManager {
     }
 
     /**
-     * Reports the provisioned outcome on the main thread; without an enrolled face every attempt
-     * is a non-match.
+     * Reports the provisioned outcome on the main thread, unless the request was cancelled by
+     * then; without an enrolled face every attempt is a non-match.
      */
     public void authenticate(Object crypto, CancellationSignal cancel, int flags,
                              final AuthenticationCallback callback, Handler handler) {
@@ -43,6 +43,9 @@ public class FaceManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (cancel != null && cancel.isCanceled()) {
+                    return;
+                }
                 if (outcome == OUTCOME_SUCCESS) {
                     callback.onAuthenticationSucceeded(new AuthenticationResult());
                 } else if (outcome == OUTCOME_NO_MATCH) {

@@ -63,11 +63,8 @@ public class ServerTask extends AsyncTask<Integer, Integer, DSVSEntity>
 		}
 		catch (WSecurityEngineException ex)
 		{
-			if (ex.getErrorID() == 1001)
-			{
-				entity.setResultCode(-1);
-				entity.setMessage(ex.getMessage());
-			}
+			entity.setResultCode(-1);
+			entity.setMessage(ex.getMessage());
 			return entity;
 		}
 		catch (Exception e)

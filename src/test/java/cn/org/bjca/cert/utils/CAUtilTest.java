@@ -128,13 +128,18 @@ public class CAUtilTest {
         util.verifyServer(host, "unused", WSecurityEngineManager.RSA, "000000");
         waitFor(() -> host.authResults.size() == 1);
         assertEquals("登录失败:8次错误后将锁定KEY!", host.authResults.get(0).getMessage());
+        dsvs.signsAnotherRandom = true;
+        util.verifyServer(host, "unused", WSecurityEngineManager.RSA, PIN);
+        waitFor(() -> host.authResults.size() == 2);
+        assertEquals("验签失败", host.authResults.get(1).getMessage());
+        assertEquals(-1, host.authResults.get(1).getResultCode());
         SoftDevice.removeAll();
         SoftDevice.provision(SOFT, "SOFT-002", "张三", null, UNIQUE_ID, SEAL);
         util.init(host, SOFT, WSecurityEngineManager.RSA, true);
         util.verifyServer(host, "unused", WSecurityEngineManager.RSA, PIN);
-        waitFor(() -> host.authResults.size() == 2);
-        assertEquals("登录pin码未初始化:1008", host.authResults.get(1).getMessage());
-        assertEquals(-1, host.authResults.get(1).getResultCode());
+        waitFor(() -> host.authResults.size() == 3);
+        assertEquals("登录pin码未初始化:1008", host.authResults.get(2).getMessage());
+        assertEquals(-1, host.authResults.get(2).getResultCode());
     }
 
     @Test

@@ -48,7 +48,9 @@ public class CloudJobsTest extends CloudTestBase {
     public void signAutoInfoListsAndStopSignAutoEndsTheAuthorisation() {
         SignCloudServer.User user = userWithCert("123456");
         sdk.signAutoInfo(activity, CLIENT_ID, listener);
-        assertEquals("003x081", status(nextResult()));
+        JsonObject none = nextResult();
+        assertEquals("0", status(none));
+        assertFalse(none.has("data"));
         Map<String, Object> selfSign = new HashMap<>();
         selfSign.put("sysTag", "tag-1");
         selfSign.put("firmId", CLIENT_ID);

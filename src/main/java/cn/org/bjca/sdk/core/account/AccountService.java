@@ -54,9 +54,9 @@ public class AccountService {
                     net.setStatus("0");
                     // 该 clientId 保留完整数据列表，其余只取第一项
                     if (!TextUtils.equals(clientId, "2000111111110002")) {
-                        // getDataList returns an empty list when data is not a List, so get(0)
-                        // then throws IndexOutOfBoundsException.
-                        net.setData(net.getDataList().get(0));
+                        // getDataList returns an empty list when data is not a List; then no data
+                        // is passed on.
+                        net.setData(net.getDataList().isEmpty() ? null : net.getDataList().get(0));
                     }
                 } else {
                     // On failure no data is passed on; only status and message reach the listener.

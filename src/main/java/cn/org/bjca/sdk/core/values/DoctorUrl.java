@@ -13,7 +13,7 @@ public class DoctorUrl extends ComUrl {
     /**
      * Process-wide singleton. The context of the first getInstance call is the one kept.
      */
-    private static DoctorUrl instance;
+    private static volatile DoctorUrl instance;
 
 
     private DoctorUrl(Context context) {

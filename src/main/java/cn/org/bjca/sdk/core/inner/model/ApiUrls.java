@@ -16,7 +16,7 @@ public class ApiUrls {
      * baseUrl stays null until init runs with a non-null context. Every URL getter just prefixes
      * it.
      */
-    private static ApiUrls sInstance = null;
+    private static volatile ApiUrls sInstance = null;
 
     private Context context;
 
@@ -28,7 +28,9 @@ public class ApiUrls {
     public static ApiUrls getInstance() {
         if (sInstance == null) {
             synchronized (ApiUrls.class) {
-                sInstance = new ApiUrls();
+                if (sInstance == null) {
+                    sInstance = new ApiUrls();
+                }
             }
         }
         return sInstance;

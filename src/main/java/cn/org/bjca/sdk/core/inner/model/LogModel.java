@@ -40,7 +40,7 @@ public class LogModel {
      * One shared instance. Call init first: every method that touches the file or builds a URL
      * reads the context it sets.
      */
-    private static LogModel sInstance = null;
+    private static volatile LogModel sInstance = null;
 
     private WeakReference<Context> context;
 
@@ -85,9 +85,7 @@ public class LogModel {
         File file = getLogFile();
         StringBuffer sb = new StringBuffer();
         if (file.exists()){
-            BufferedReader reader ;
-            try {
-                reader = new BufferedReader(new FileReader(file));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String s;
                 while ((s = reader.readLine()) != null) {
                     sb.append(s);

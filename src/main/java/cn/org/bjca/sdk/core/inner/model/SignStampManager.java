@@ -21,7 +21,7 @@ import java.util.TimerTask;
  */
 public final class SignStampManager {
 
-    private static SignStampManager sInstance = null;
+    private static volatile SignStampManager sInstance = null;
 
     private YWXListener listener;
 
@@ -34,7 +34,9 @@ public final class SignStampManager {
     public static SignStampManager getInstance() {
         if (sInstance == null) {
             synchronized (SignStampManager.class) {
-                sInstance = new SignStampManager();
+                if (sInstance == null) {
+                    sInstance = new SignStampManager();
+                }
             }
         }
         return sInstance;

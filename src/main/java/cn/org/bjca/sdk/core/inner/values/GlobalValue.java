@@ -16,7 +16,7 @@ import cn.org.bjca.sdk.core.values.EnvType;
  */
 public final class GlobalValue {
 
-    private static GlobalValue mGlobalValue;
+    private static volatile GlobalValue mGlobalValue;
     /**
      * 记住密码
      */

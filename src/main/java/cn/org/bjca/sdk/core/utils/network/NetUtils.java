@@ -160,7 +160,9 @@ public class NetUtils {
                                 sb.append(entry.getKey()).append("=").append(param).append("&");
                             }
                         }
-                        sb.deleteCharAt(sb.length() - 1);
+                        if (sb.length() > 0) {
+                            sb.deleteCharAt(sb.length() - 1);
+                        }
                     }
                     os = conn.getOutputStream();
                     os.write(sb.toString().getBytes(CHARSET));

@@ -118,11 +118,13 @@ public class NetUtilsBak {
                     sb.append(entry.getKey()).append("=").append(param).append("&");
                 }
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (sb.length() > 0) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
         }
         HttpURLConnection conn = null;
         // Captured before the try so every catch can log the submitted parameters.
-        String paramsText = params.toString();
+        String paramsText = String.valueOf(params);
         OutputStream os=null;
         try {
             URL mUri = new URL(url);
@@ -262,9 +264,8 @@ public class NetUtilsBak {
             if (conn != null) {
                 conn.disconnect();
             }
-            // 返回结果，请求中的异常在此被吞掉
-            return result;
         }
+        return result;
     }
 
     //配置SSL

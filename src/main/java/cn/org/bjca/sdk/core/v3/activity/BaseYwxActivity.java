@@ -181,11 +181,11 @@ public abstract class BaseYwxActivity extends Activity {
             applyActionBar(headerLayout, GlobalValue.getInstance().getActionBarBean());
         } else {
             // Fallback: the header already in the content layout. It may be null if the layout
-            // lacks that id.
+            // lacks that id; then no style is applied.
             headerLayout = findViewById(getHeaderContainerId());
 
             ActionbarBean actionBarBean = GlobalValue.getInstance().getActionBarBean();
-            if (actionBarBean != null){
+            if (actionBarBean != null && headerLayout != null){
                 applyActionBar(headerLayout, actionBarBean);
             }
         }

@@ -183,9 +183,9 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
                 }
                 // The span covers the name plus its two brackets. Example: the lead text has 7
                 // characters, so a first name of 2 characters starts at 8, giving start 7 and end
-                // 11, which covers 《name》. indexOf takes the first place the name occurs in the
-                // whole text.
-                final int start = sp.toString().indexOf(agreementName) - 1;
+                // 11, which covers 《name》. lastIndexOf finds this agreement's own 《name》, the one
+                // just appended, even when an earlier name contains it.
+                final int start = sp.toString().lastIndexOf("《" + agreementName + "》");
                 final int end = start + agreementName.length() + 2;
                 ForegroundColorSpan buleSpan = new ForegroundColorSpan(Color.parseColor("#0089FF"));
                 //设置点击事件和文本颜色

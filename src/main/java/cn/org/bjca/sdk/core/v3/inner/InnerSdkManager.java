@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class InnerSdkManager extends SdkBase implements InnerInterface {
     private static final String TAG = "SdkInterface";
-    static InnerSdkManager mInnerSdkManager;
+    static volatile InnerSdkManager mInnerSdkManager;
 
     private static final int SIGN_BATCH_MAX_NUM = 100;
 

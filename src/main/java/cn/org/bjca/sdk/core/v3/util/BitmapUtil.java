@@ -97,7 +97,7 @@ public final class BitmapUtil {
         float height = origin.getHeight();
         // Example: 400x200 with a 200x200 limit gives scale min(0.5, 1) = 0.5, so the result is
         // 200x100 with the aspect ratio kept.
-        if (width > maxW || height > maxH) {
+        if (allowEnlarge || width > maxW || height > maxH) {
             Matrix matrix = new Matrix();
             float scale = Math.min(
                     maxW / width,
@@ -107,7 +107,7 @@ public final class BitmapUtil {
             matrix.postScale(scale, scale);
             return Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
         } else {
-            // The same instance is returned, not a copy, when it already fits.
+            // The same instance is returned, not a copy, when it already fits and may not grow.
             return origin;
         }
     }

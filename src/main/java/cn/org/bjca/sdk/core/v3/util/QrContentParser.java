@@ -8,6 +8,7 @@ public class QrContentParser {
     // 第5个字符决定二维码类型
     static QrContentBean parseContent(String sourceText) {
         QrContentBean bean = new QrContentBean();
+        if (sourceText.length() < 5) return null;
         String type = sourceText.substring(4, 5);
         LogUpload.uploadForJXET("扫描二维码::二维码类型5：" + type);
         switch (type) {
@@ -31,11 +32,11 @@ public class QrContentParser {
 
         String clientId;
         // The clientId is the 16 characters before the last '=', preceded by the 9-character
-        // "clientId-". At least 25 characters must precede that '='. If the label does not match,
+        // "clientId-". If fewer than 25 characters precede that '=' or the label does not match,
         // the bean is still returned without a clientId.
         int startIndex = index - 25;
         int endIndex = index - 16;
-        if ("clientId-".equals(sourceText.substring(startIndex, endIndex))) {
+        if (startIndex >= 0 && "clientId-".equals(sourceText.substring(startIndex, endIndex))) {
             clientId = sourceText.substring(endIndex, index);
             bean.setClientId(clientId);
         }

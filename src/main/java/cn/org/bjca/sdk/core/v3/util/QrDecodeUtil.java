@@ -41,8 +41,8 @@ public class QrDecodeUtil {
             // The result arrives later from the network callback, after decode has returned.
             fetchContentById(qrImageBean.getScene(), qrImageBean.getId(), iQrDecode);
         } else {
-            // parseContent reads the fifth character, so the scanned text must be at least five
-            // characters long.
+            // parseContent reads the fifth character; shorter text gives null and goes on to the
+            // JSON format.
             qrBean = QrContentParser.parseContent(decodeText);
             if (qrBean != null) {
                 LogUpload.uploadForJXET("扫描二维码::qrContentBean识别成功" + "7");

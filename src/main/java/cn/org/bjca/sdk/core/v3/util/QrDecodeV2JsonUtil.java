@@ -90,6 +90,7 @@ public class QrDecodeV2JsonUtil {
 
     private static HashMap<String, String> parseQuery(String query) {
         HashMap<String, String> map = new HashMap<>();
+        if (query == null) return map;
         // Pairs without '=' or with an empty value are dropped. For "a=b=c" only "b" is kept, and
         // a repeated key keeps its last value.
         String[] split = query.split("&");

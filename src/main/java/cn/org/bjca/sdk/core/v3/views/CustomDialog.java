@@ -39,8 +39,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         contentText = findViewById(ResUtil.getId(getContext(), "ywx_id_dialog_tv_content"));
         sureButton = findViewById(ResUtil.getId(getContext(), "ywx_id_dialog_tv_sure"));
         closeButton = findViewById(ResUtil.getId(getContext(), "ywx_id_dialog_iv_close"));
-        // Only the sure button gets this class as its click listener.
         sureButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
 
         setCanceledOnTouchOutside(false);
         setCancelable(false);
@@ -76,10 +76,10 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             }
         } else if (v.getId() == closeButton.getId()) {
-            if (positiveListener != null) {
+            if (closeListener != null) {
                 closeListener.onClick();
-                dismiss();
             }
+            dismiss();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.CancellationSignal;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -121,6 +122,11 @@ public class FaceDialog extends PopupWindow implements View.OnClickListener {
     FaceManager faceManager;
 
     /**
+     * 取消人脸识别的信号
+     */
+    private CancellationSignal cancelSignal;
+
+    /**
      * 开始人脸识别,不可用时改用密码验证
      */
     private void startFaceAuth() {
@@ -129,7 +135,8 @@ public class FaceDialog extends PopupWindow implements View.OnClickListener {
         // With no face manager, the dialog falls straight back to PIN verification (8113) and
         // marks itself finished.
         if (faceManager !=null){
-            faceManager.authenticate(null, null, 0, authCallback, null);
+            cancelSignal = new CancellationSignal();
+            faceManager.authenticate(null, cancelSignal, 0, authCallback, null);
         }else{
             onUsePinClicked();
         }
@@ -172,7 +179,7 @@ public class FaceDialog extends PopupWindow implements View.OnClickListener {
         // with the PIN fallback code.
         if (errorCode == 1 || errorCode == 3) {
             // 这两种错误允许重新识别
-            onAuthFailed();
+            // The callback has already taken the failure path, so nothing more is sent here.
         } else {
             finished = true;
             sendMessage(8113);
@@ -274,6 +281,9 @@ public class FaceDialog extends PopupWindow implements View.OnClickListener {
         // 如果不是完成,特指初始化了人脸识别,但是还未操作就结束了,那么发送消息
         if (!finished){
             sendMessage(8112);
+        }
+        if (cancelSignal != null) {
+            cancelSignal.cancel();
         }
         faceManager = null;
         super.dismiss();

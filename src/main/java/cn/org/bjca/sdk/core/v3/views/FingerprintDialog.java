@@ -126,7 +126,7 @@ public class FingerprintDialog extends Dialog {
         // starts and no callback ever fires.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fingerprintManager = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE);
-            fingerprintManager.authenticate(null, null, 0,
+            fingerprintManager.authenticate(null, cancelSignal, 0,
                     new FingerprintManager.AuthenticationCallback() {
                         @Override
                         public void onAuthenticationError(int errMsgId, CharSequence errString) {

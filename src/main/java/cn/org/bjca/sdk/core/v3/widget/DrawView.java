@@ -88,6 +88,7 @@ public class DrawView  extends View {
         // 创建一个画板
         canvas = new Canvas(bitmap);
         hasDrawn = false;
+        minX = minY = maxX = maxY = -1;
     }
 
     public boolean onTouchEvent(MotionEvent event) {

@@ -167,7 +167,12 @@ public class CertScreensTest extends CloudTestBase {
         CertDownActivity screen = openStarted(CertDownActivity.class);
         idle(300);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(ResUtil.getId(screen, "ywx_id_dialog_tv_sure")).performClick();
+        CustomDialog refusal = (CustomDialog) ShadowDialog.getLatestDialog();
+        CustomDialog closable = new CustomDialog(screen).setCloseVisibility(View.VISIBLE);
+        closable.show();
+        closable.findViewById(ResUtil.getId(screen, "ywx_id_dialog_iv_close")).performClick();
+        assertFalse(closable.isShowing());
+        refusal.findViewById(ResUtil.getId(screen, "ywx_id_dialog_tv_sure")).performClick();
         assertEquals("002x065", status(nextResult()));
         assertTrue(screen.isFinishing());
         assertEquals(1, results.size());

@@ -78,6 +78,14 @@ public class StampScreenTest extends CloudTestBase {
         touch(MotionEvent.ACTION_DOWN, 300, 300);
         touch(MotionEvent.ACTION_UP, 300, 300);
         assertEquals(32, drawView().getResizeBitmap().getWidth());
+
+        // The view shrinks (a rotation), then a new stroke is cropped within the new size.
+        drawView().layout(0, 0, 200, 200);
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        touch(MotionEvent.ACTION_UP, 50, 50);
+        Bitmap dot = drawView().getResizeBitmap();
+        assertEquals(32, dot.getWidth());
+        assertEquals(64, BitmapUtil.scaleToFit(dot, 64, 64, true).getWidth());
     }
 
     @Test

@@ -61,6 +61,11 @@ public class QrDecodeUtilTest extends SdkTestBase {
         assertEquals("PC_QRCODE", decoded.getScene());
         assertEquals("1234567890abcdef", decoded.getClientId());
         assertEquals("unique-9", decoded.getUniqueId());
+
+        decode("ywx:c=unique-10");
+        assertEquals("PC_QRCODE", decoded.getScene());
+        assertNull(decoded.getClientId());
+        assertEquals("unique-10", decoded.getUniqueId());
     }
 
     @Test
@@ -84,6 +89,10 @@ public class QrDecodeUtilTest extends SdkTestBase {
         assertEquals("2002", failure.getStatus());
         File log = new File(activity.getCacheDir(), "yiwangxin-error.log");
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("hello, not a code"));
+        for (String text : new String[]{"abc", "{\"tag\":1,\"content\":null}"}) {
+            decode(text);
+            assertEquals("2002", failure.getStatus());
+        }
     }
 
     @Test
