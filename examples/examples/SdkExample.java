@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 /**
- * The SDK as a host app uses it, against S-CLOUD (started by the base class, with
+ * The SDK as a host app uses it, against SignCloudServer (started by the base class, with
  * setServerUrl(EnvType.TEST) and the JVM proxy setting): download a certificate on the SDK's
  * screen, then sign two items on the PIN pad. Prints each listener answer.
  */

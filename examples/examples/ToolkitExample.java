@@ -20,8 +20,8 @@ import java.nio.charset.StandardCharsets;
 import standin.DsvsServer;
 
 /**
- * The certificate and QR toolkits on a soft device (S-WSECX): init, login, sign and verify,
- * two-way authentication against S-DSVS, and a QR code the device signed. Prints each result.
+ * The certificate and QR toolkits on a soft device: init, login, sign and verify,
+ * two-way authentication against DsvsServer, and a QR code the device signed. Prints each result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolkitExample {

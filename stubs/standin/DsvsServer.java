@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-DSVS) for the two-way authentication server at WSecurityEngineManager.AUTH_URL: a
+ * Stand-in for the two-way authentication server at WSecurityEngineManager.AUTH_URL: a
  * small HTTP server on 127.0.0.1 with its own BouncyCastle certificate. businessId 1 answers its
  * certificate, a random and its signature over the random (headers certValue, oriRandom,
  * signValue); businessId 2 checks the client's signature over that random's Base64 text with the

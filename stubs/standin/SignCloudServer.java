@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-CLOUD) for the signing service behind EnvUrl, which can't be had here: a small HTTP
+ * Stand-in for the signing service behind EnvUrl, which can't be had here: a small HTTP
  * server on 127.0.0.1 that answers the paths the SDK calls (ApiUrls, DoctorUrl) from what the
  * requests carry and from its own state. The SDK reaches it through the JVM proxy setting
  * (http.proxyHost/http.proxyPort), see useAsProxy().

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-FACE) for the vendor face recognition service, which can't be had here: a face
+ * Stand-in for the vendor face recognition service, which can't be had here: a face
  * sensor whose presence, enrolment and next outcome a test or example sets with provision().
  */
 package com.huawei.facerecognition;

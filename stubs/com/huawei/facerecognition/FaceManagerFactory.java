@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-FACE) for the system factory whose presence FaceRecognizer checks by name.
+ * Stand-in for the system factory whose presence FaceRecognizer checks by name.
  */
 package com.huawei.facerecognition;
 

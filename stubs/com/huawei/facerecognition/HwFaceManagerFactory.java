@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-FACE) for the vendor face manager factory: hands out the one stand-in sensor.
+ * Stand-in for the vendor face manager factory: hands out the one stand-in sensor.
  */
 package com.huawei.facerecognition;
 

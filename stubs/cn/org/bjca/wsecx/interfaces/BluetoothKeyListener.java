@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's Bluetooth key events; each gets the connection id and alias.
+ * Stand-in for the engine's Bluetooth key events; each gets the connection id and alias.
  */
 package cn.org.bjca.wsecx.interfaces;
 

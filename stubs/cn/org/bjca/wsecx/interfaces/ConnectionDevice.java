@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's device handle: factory, connection id and alias, kept as
+ * Stand-in for the engine's device handle: factory, connection id and alias, kept as
  * "factory##connectionId##alias" where a binding is stored.
  */
 package cn.org.bjca.wsecx.interfaces;

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the crypto-device engine's error: an engine error code and its message.
+ * Stand-in for the crypto-device engine's error: an engine error code and its message.
  */
 package cn.org.bjca.wsecx.interfaces;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine object of a connected device.
+ * Stand-in for the engine object of a connected device.
  */
 package cn.org.bjca.wsecx.outter;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for a crypto device: a software key store that provision() puts in place as
+ * Stand-in for a crypto device: a software key store that provision() puts in place as
  * a soft, TF card, OTG or Bluetooth device. Its key pairs and self-signed certificates are made
  * with BouncyCastle, in the algorithm the engine's ContainerConfig gives when they are first used.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the crypto-device engine over a SoftDevice: every answer is computed
+ * Stand-in for the crypto-device engine over a SoftDevice: every answer is computed
  * with java.security and BouncyCastle. Signatures are SHA256withRSA or SM3withSM2 by the key.
  */
 package cn.org.bjca.wsecx.outter;

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's application interface. keyType 1 is the encryption key and
+ * Stand-in for the engine's application interface. keyType 1 is the encryption key and
  * certificate, 2 the signing ones; certificates and signatures are Base64 text.
  */
 package cn.org.bjca.wsecx.outter;

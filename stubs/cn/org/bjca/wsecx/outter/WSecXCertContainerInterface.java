@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's certificate container interface; no member of it is called.
+ * Stand-in for the engine's certificate container interface; no member of it is called.
  */
 package cn.org.bjca.wsecx.outter;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's data objects on the device.
+ * Stand-in for the engine's data objects on the device.
  */
 package cn.org.bjca.wsecx.outter;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's user PIN management.
+ * Stand-in for the engine's user PIN management.
  */
 package cn.org.bjca.wsecx.outter;
 

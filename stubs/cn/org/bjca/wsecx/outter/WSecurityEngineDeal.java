@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine lookup by factory, used to ask whether that factory's key is
+ * Stand-in for the engine lookup by factory, used to ask whether that factory's key is
  * plugged in.
  */
 package cn.org.bjca.wsecx.outter;

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's entry: init picks the factory and connects its present
+ * Stand-in for the engine's entry: init picks the factory and connects its present
  * device (Bluetooth keys wait for connect), and a binding is kept in the "bjcaInfo" preferences.
  */
 package cn.org.bjca.wsecx.outter;

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's OTG key callbacks, implemented by the host Activity.
+ * Stand-in for the engine's OTG key callbacks, implemented by the host Activity.
  */
 package cn.org.bjca.wsecx.interfaces.app;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's Base64 codec; decode gives null for text that is not Base64.
+ * Stand-in for the engine's Base64 codec; decode gives null for text that is not Base64.
  */
 package cn.org.bjca.wsecx.outter.encoder;
 

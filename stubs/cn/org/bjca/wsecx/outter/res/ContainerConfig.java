@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's container settings: the asymmetric algorithm of the keys a
+ * Stand-in for the engine's container settings: the asymmetric algorithm of the keys a
  * device makes.
  */
 package cn.org.bjca.wsecx.outter.res;

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's certificate parser: a Base64 X.509 certificate's subject.
+ * Stand-in for the engine's certificate parser: a Base64 X.509 certificate's subject.
  */
 package cn.org.bjca.wsecx.outter.util;
 

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import standin.SignCloudServer;
 
 /**
- * Tests against S-CLOUD, reached through the JVM proxy setting after setServerUrl(TEST) (SdkTestBase).
+ * Tests against SignCloudServer, reached through the JVM proxy setting after setServerUrl(TEST) (SdkTestBase).
  */
 public abstract class CloudTestBase extends SdkTestBase {
 

@@ -45,7 +45,7 @@ public abstract class SdkTestBase {
         Field appContext = CertPrefs.class.getDeclaredField("appContext");
         appContext.setAccessible(true);
         appContext.set(null, null);
-        // Requests of tests without S-CLOUD go to a closed port on this machine, never outside.
+        // Requests of tests without SignCloudServer go to a closed port on this machine, never outside.
         proxyToClosedPort();
         sdk.setServerUrl(EnvType.TEST);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

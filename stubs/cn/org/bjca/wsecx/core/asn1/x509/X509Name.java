@@ -1,5 +1,5 @@
 /*
- * Stand-in (S-WSECX) for the engine's distinguished name, over BouncyCastle's RDN parsing.
+ * Stand-in for the engine's distinguished name, over BouncyCastle's RDN parsing.
  */
 package cn.org.bjca.wsecx.core.asn1.x509;
 
