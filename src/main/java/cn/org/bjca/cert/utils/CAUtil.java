@@ -58,7 +58,7 @@ public class CAUtil implements ILoginThread {
 
     private static String PIC_NAME = "ESEAL";
     private final String CONTAINER_CUR_INKEY = "BJCAENVSN";
-    private String[] diviceNames = null;
+    private String[] deviceNames = null;
     public KeyPushPopTask kppt = null;
     
     /**
@@ -258,15 +258,15 @@ public class CAUtil implements ILoginThread {
      * 功能:身份认证第一步获取服务器数据任务接口
      * 
      * @param context
-     * @param serverUrl
-     * @param serverVerifyUrl
-     * @param params
+     * @param url
+     * @param alg
+     * @param pin
      */
     @Override
-    public void verifyServer(Context context, String serverUrl, String serverVerifyUrl, String params) {
+    public void verifyServer(Context context, String url, String alg, String pin) {
         this.SysLog("身份认证开始");
         this.SysLog("获取服务器数据开始");
-        AsyncTask asyncTask = new ServerTask(context, serverUrl, serverVerifyUrl, params);
+        AsyncTask asyncTask = new ServerTask(context, url, alg, pin);
         // The value 1000 is passed to the task as its only parameter.
         asyncTask.execute(new Integer[] { 1000 });
     }
@@ -446,12 +446,12 @@ public class CAUtil implements ILoginThread {
      * given to init must implement that interface. The dialog is dismissed after every choice,
      * whatever the outcome.
      */
-    public AlertDialog.Builder getDialogBle(Context context, final String factoryID, final String[] diviceNames, final CAUtil util) {
+    public AlertDialog.Builder getDialogBle(Context context, final String factoryID, final String[] deviceNames, final CAUtil util) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle("蓝牙列表").setIcon(android.R.drawable.ic_dialog_info).setSingleChoiceItems(diviceNames, 0, new android.content.DialogInterface.OnClickListener() {
+        builder.setTitle("蓝牙列表").setIcon(android.R.drawable.ic_dialog_info).setSingleChoiceItems(deviceNames, 0, new android.content.DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                String connectID = diviceNames[which];
+                String connectID = deviceNames[which];
                 ConnectionDevice connectionDevice = null;
                 DSVSEntity entity = new DSVSEntity();
                 try {
@@ -1043,21 +1043,21 @@ public class CAUtil implements ILoginThread {
         }
 
         /**
-         * Runs off the UI thread. When no devices are found, diviceNames keeps its value from an
+         * Runs off the UI thread. When no devices are found, deviceNames keeps its value from an
          * earlier scan, or null, and that is what the dialog shows.
          */
         @Override
         protected String[] doInBackground(Void... params) {
             List result = WSecurityEnginePackage.findDevices();
             if (result != null && result.size() > 0) {
-                diviceNames = new String[result.size()];
+                deviceNames = new String[result.size()];
                 for (int idx = 0; idx < result.size(); idx++) {
                     ConnectionDevice device = (ConnectionDevice) result.get(idx);
-                    diviceNames[idx] = device.getConnectionID();
+                    deviceNames[idx] = device.getConnectionID();
                 }
             }
 
-            return diviceNames;
+            return deviceNames;
         }
 
         /**

@@ -51,7 +51,7 @@ public abstract class CloudTestBase extends SdkTestBase {
         CertRequest.sendPhoneCode(PHONE, handler);
         waitFor(() -> replies.containsKey(1000));
         String userId = replies.get(1000).getDataBean().getUserId();
-        NetHeaderManager.getStance().setUserId(userId);
+        NetHeaderManager.getInstance().setUserId(userId);
         CertRequest.submitPinVerify(pin, cloud.smsCode(PHONE), userId, CLIENT_ID, handler);
         waitFor(() -> replies.containsKey(1001));
         assertEquals("0", replies.get(1001).getStatus());

@@ -259,8 +259,8 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
         init(activity, clientId);
 
-        // The certificate query is sent only when enableSignP1 allows it.
-        if (enableSignP1(activity, listener)) {
+        // The certificate query is sent only when checkCertExists allows it.
+        if (checkCertExists(activity, listener)) {
             AccountService.queryCertInfo(activity, clientId, listener);
         }
     }
@@ -280,7 +280,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
         LogUpload.uploadForJXET("扫描二维码::开始初始化2");
         init(activity, type);
         LogUpload.uploadForJXET("扫描二维码::初始化完成3");
-        if (enableSignP1(activity, listener)) {
+        if (checkCertExists(activity, listener)) {
             QrSceneDispatcher.scanQrCode(activity, type, code, listener);
             LogUpload.uploadForJXET("扫描二维码完成14》》》》》");
         }
@@ -302,7 +302,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
         LogUpload.uploadForJXET("扫描二维码::开始初始化2");
         init(activity, clientId);
         LogUpload.uploadForJXET("扫描二维码::初始化完成3");
-        if (enableSignP1(activity, listener)) {
+        if (checkCertExists(activity, listener)) {
             QrSceneDispatcher.scanQrCodeWithGrant(activity, clientId, code, resultCallback, listener);
             LogUpload.uploadForJXET("扫描二维码完成14》》》》》");
         }

@@ -106,7 +106,7 @@ public final class GlobalValue {
 
        // Runs after clientId is resolved, so the header gets the persisted id when none was passed
        // in.
-       NetHeaderManager.getStance().initHeaderCommon(context,clientId);
+       NetHeaderManager.getInstance().initHeaderCommon(context,clientId);
     }
 
 

@@ -26,7 +26,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Void, HttpResult> {
 
     @Override
     protected HttpResult doInBackground(Void... voids) {
-        Map<String, String> headers = NetHeaderManager.getStance().getHeaders();
+        Map<String, String> headers = NetHeaderManager.getInstance().getHeaders();
         switch (type) {
             case NetUtils.GET_TYPE:
                 return NetUtils.get(url, params, headers);

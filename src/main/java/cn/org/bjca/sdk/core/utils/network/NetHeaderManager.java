@@ -19,7 +19,7 @@ public class NetHeaderManager {
     private String clientId = "";
     private String userId = "";
 
-    public static NetHeaderManager getStance() {
+    public static NetHeaderManager getInstance() {
         return sInstance;
     }
 

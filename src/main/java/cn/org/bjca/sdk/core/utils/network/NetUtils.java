@@ -105,9 +105,9 @@ public class NetUtils {
     private static HttpURLConnection setSSLConfig(HttpURLConnection conn){
         // 判断是否为https请求
         if (conn instanceof HttpsURLConnection) {
-            // getSLLContext returns null when TLS setup fails; the call below then throws and
+            // getSSLContext returns null when TLS setup fails; the call below then throws and
             // netRequest's general catch handles it.
-            SSLContext sc = SSLContextUtil.getSLLContext();
+            SSLContext sc = SSLContextUtil.getSSLContext();
             SSLSocketFactory ssf = sc.getSocketFactory();
             ((HttpsURLConnection) conn).setSSLSocketFactory(ssf);
             ((HttpsURLConnection) conn).setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);

@@ -82,20 +82,20 @@ public class NetUtilsBak {
                 result.setContent(buffer.toString().trim());
             }
         } catch (MalformedURLException e) {
-            NetLogUtls.e(url, e);
+            NetLogUtils.e(url, e);
             throw e;
         } catch (UnsupportedEncodingException e) {
-            NetLogUtls.e(url, e);
+            NetLogUtils.e(url, e);
             throw e;
         } catch (ProtocolException e) {
-            NetLogUtls.e(url, e);
+            NetLogUtils.e(url, e);
             throw e;
         } catch (SocketTimeoutException e){
             result.setStatus(CODE_TIME_OUT);
-            NetLogUtls.e(url+"\n"+"SocketTimeoutException", e);
+            NetLogUtils.e(url+"\n"+"SocketTimeoutException", e);
             throw e;
         }catch (IOException e) {
-            NetLogUtls.e(url, e);
+            NetLogUtils.e(url, e);
             throw e;
         } finally {
             if (conn != null) {
@@ -161,20 +161,20 @@ public class NetUtilsBak {
 
             }
         } catch (MalformedURLException e) {
-            NetLogUtls.e(url, paramsText, e);
+            NetLogUtils.e(url, paramsText, e);
             throw e;
         } catch (UnsupportedEncodingException e) {
-            NetLogUtls.e(url, paramsText, e);
+            NetLogUtils.e(url, paramsText, e);
             throw e;
         } catch (ProtocolException e) {
-            NetLogUtls.e(url, paramsText, e);
+            NetLogUtils.e(url, paramsText, e);
             throw e;
         }catch (SocketTimeoutException e){
             result.setStatus(CODE_TIME_OUT);
-            NetLogUtls.e(url+"\n"+"SocketTimeoutException", paramsText, e);
+            NetLogUtils.e(url+"\n"+"SocketTimeoutException", paramsText, e);
             throw e;
         } catch (IOException e) {
-            NetLogUtls.e(url, paramsText, e);
+            NetLogUtils.e(url, paramsText, e);
             throw e;
         } finally {
             if(os != null){
@@ -241,21 +241,21 @@ public class NetUtilsBak {
 
             }
         } catch (MalformedURLException e) {
-            NetLogUtls.e(url,jsonMap,e);
+            NetLogUtils.e(url,jsonMap,e);
             throw e;
         } catch (UnsupportedEncodingException e) {
-            NetLogUtls.e(url,jsonMap,e);
+            NetLogUtils.e(url,jsonMap,e);
             throw e;
         } catch (ProtocolException e) {
-            NetLogUtls.e(url,jsonMap,e);
+            NetLogUtils.e(url,jsonMap,e);
             throw e;
         }catch (SocketTimeoutException e){
             result.setStatus(CODE_TIME_OUT);
             // jsonMap may be null here when the failure came before it was read.
-            NetLogUtls.e(url,jsonMap,e);
+            NetLogUtils.e(url,jsonMap,e);
             throw e;
         } catch (IOException e) {
-            NetLogUtls.e(url,jsonMap,e);
+            NetLogUtils.e(url,jsonMap,e);
             throw e;
         } finally {
             if(dos != null){
@@ -274,7 +274,7 @@ public class NetUtilsBak {
         if (conn instanceof HttpsURLConnection) {
             // A null context leads to a NullPointerException, which none of the catches here
             // handle.
-            SSLContext sc = SSLContextUtil.getSLLContext();
+            SSLContext sc = SSLContextUtil.getSSLContext();
             SSLSocketFactory ssf = sc.getSocketFactory();
             ((HttpsURLConnection) conn).setSSLSocketFactory(ssf);
             ((HttpsURLConnection) conn).setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);

@@ -10,7 +10,7 @@ public class SSLContextUtil {
     /**
      * TLS上下文，使用系统默认的证书校验
      */
-    public static SSLContext getSLLContext() {
+    public static SSLContext getSSLContext() {
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("TLS");

@@ -420,7 +420,7 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
         if (netBean.check()) {
             //获取userId
             userId = netBean.getDataBean().getUserId();
-            NetHeaderManager.getStance().setUserId(userId);
+            NetHeaderManager.getInstance().setUserId(userId);
             // Resets to 60 even when a countdown is already running.
             countdownSeconds = 60;
             //禁用重新获取

@@ -62,7 +62,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
         // Configuration is initialised with this clientId on every call, before the certificate
         // check and the delegation.
         init(mActivity, clientId);
-        if (!enableSignP1(mActivity, listener)) {
+        if (!checkCertExists(mActivity, listener)) {
             return;
         }
         CertFacade.signWithList(mActivity, clientId, firmId, signItems, listener);
@@ -80,7 +80,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
             return;
         }
         init(mActivity, clientId);
-        if (!enableSignP1(mActivity, listener)) {
+        if (!checkCertExists(mActivity, listener)) {
             return;
         }
         CertFacade.signByActivity(mActivity, clientId, signItems, listener);
@@ -93,7 +93,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
             return;
         }
         init(mActivity, clientId);
-        if (!enableSignP1(mActivity, listener)) {
+        if (!checkCertExists(mActivity, listener)) {
             return;
         }
         CertFacade.signByActivityPair(mActivity, clientId, qrText, userId, listener);
@@ -107,7 +107,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
             return;
         }
         init(mActivity, clientId);
-        if (!enableSignP1(mActivity, listener)) {
+        if (!checkCertExists(mActivity, listener)) {
             return;
         }
         CertFacade.launchCertUi(mActivity, clientId, qrText, listener, userId);

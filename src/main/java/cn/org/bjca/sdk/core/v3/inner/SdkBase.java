@@ -85,7 +85,7 @@ public class SdkBase {
      * Returns true when a local certificate exists. Otherwise it reports 1001 to a non-null
      * listener, uploads a log line and returns false.
      */
-    protected boolean enableSignP1(Activity activity, YWXListener listener) {
+    protected boolean checkCertExists(Activity activity, YWXListener listener) {
         boolean isCertExists = CertFacade.hasCertCheck(activity);
         if (!isCertExists) {
             if (listener != null) {

@@ -20,8 +20,7 @@ import java.util.List;
 public class CertFacade {
 
 	public static boolean hasCert() {
-		boolean exist = CertPrefs.getBoolean2("haveCert");
-		return exist;
+		return CertPrefs.getBoolean("haveCert");
 	}
 
 	/**
@@ -191,23 +190,23 @@ public class CertFacade {
 	 * @param c
 	 * @param pin
 	 *            当前PIN
-	 * @param keepTime_
+	 * @param keepDays
 	 *            保存时长 1天~60天的整数
 	 * @param listener
 	 */
-	public static void setPinKeepDay(Context c, String pin, int keepTime_, YWXListener listener) {
+	public static void setPinKeepDay(Context c, String pin, int keepDays, YWXListener listener) {
 		if (!checkCertExists(c, listener)) {
 			return;
 		}
 		// Inclusive range 1 to 60: 0 or 61 gives 1008 and PinSignHelper is not called. Only here
 		// is a null listener tolerated.
-		if (keepTime_ < 1 || keepTime_ > 60) {
+		if (keepDays < 1 || keepDays > 60) {
 			if (listener != null) {
 				listener.callback(new ResultBean("1008", ErrorHint.PIN_KEEP_DAY_ERROR).toJson());
 			}
 			return;
 		}
-		PinSignHelper.startSignWithPin(c, pin, keepTime_, listener);
+		PinSignHelper.startSignWithPin(c, pin, keepDays, listener);
 	}
 
 	/**
@@ -226,13 +225,13 @@ public class CertFacade {
 	 * @param c
 	 * @param state
 	 *            指纹签名状态
-	 * @param listener_
+	 * @param listener
 	 */
-	public static void setFingerState(Context c, FingerSignState state, YWXListener listener_) {
-		if (!checkCertExists(c, listener_)) {
+	public static void setFingerState(Context c, FingerSignState state, YWXListener listener) {
+		if (!checkCertExists(c, listener)) {
 			return;
 		}
-		PinSignHelper.switchFingerprintSign(c, state, listener_);
+		PinSignHelper.switchFingerprintSign(c, state, listener);
 	}
 
 	/**

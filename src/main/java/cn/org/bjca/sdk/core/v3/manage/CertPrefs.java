@@ -22,9 +22,9 @@ public class CertPrefs {
 	 */
 	private static WeakReference<Context> appContext;
 
-	public static void init(Context c_) {
+	public static void init(Context context) {
 		if (appContext == null) {
-			appContext = new WeakReference<>(c_.getApplicationContext());
+			appContext = new WeakReference<>(context.getApplicationContext());
 		}
 		// Runs on every init but returns at once after the first successful migration.
 		PrefsMigration.migrate();
@@ -32,16 +32,16 @@ public class CertPrefs {
 
 	private static SharedPreferences getUbiPrefs() {
 		if (appContext != null && appContext.get() != null) {
-			Context appContext_ = appContext.get().getApplicationContext();
-			return appContext_.getSharedPreferences("ywqData", Context.MODE_PRIVATE);
+			Context context = appContext.get().getApplicationContext();
+			return context.getSharedPreferences("ywqData", Context.MODE_PRIVATE);
 		}
 		return null;
 	}
 
 	private static SharedPreferences getCertPrefs() {
 		if (appContext != null && appContext.get() != null) {
-			Context appContext_ = appContext.get().getApplicationContext();
-			return appContext_.getSharedPreferences("yiWangXinData", Context.MODE_PRIVATE);
+			Context context = appContext.get().getApplicationContext();
+			return context.getSharedPreferences("yiWangXinData", Context.MODE_PRIVATE);
 		}
 		return null;
 	}
@@ -50,28 +50,24 @@ public class CertPrefs {
 	 * Null values are not stored. Strings are encrypted through putString, primitives are stored
 	 * as their own type, and any other object is stored as plain Gson JSON without encryption.
 	 */
-	public static void putAny(String key, Object o_) {
+	public static void putAny(String key, Object value) {
 		SharedPreferences pref = getCertPrefs();
-		if (o_ == null) {
+		if (value == null) {
 			return;
 		}
-		if (o_ instanceof Boolean) {
-			boolean value = Boolean.valueOf(String.valueOf(o_));
-			putBoolean(key, value);
-		} else if (o_ instanceof String) {
-			putString(key, String.valueOf(o_));
-		} else if (o_ instanceof Integer) {
-			int value = Integer.parseInt(String.valueOf(o_));
-			putInt(key, value);
-		} else if (o_ instanceof Long) {
-			long value = Long.parseLong(String.valueOf(o_));
-			putLong(key, value);
-		} else if (o_ instanceof Float) {
-			float value = Float.parseFloat(String.valueOf(o_));
-			putFloat(key, value);
+		if (value instanceof Boolean) {
+			putBoolean(key, (Boolean) value);
+		} else if (value instanceof String) {
+			putString(key, (String) value);
+		} else if (value instanceof Integer) {
+			putInt(key, (Integer) value);
+		} else if (value instanceof Long) {
+			putLong(key, (Long) value);
+		} else if (value instanceof Float) {
+			putFloat(key, (Float) value);
 		} else {
 			Gson gson = new Gson();
-			String json = gson.toJson(o_);
+			String json = gson.toJson(value);
 			if (pref != null) {
 				Editor editor = pref.edit();
 				editor.putString(key, json);
@@ -102,18 +98,16 @@ public class CertPrefs {
 			// -1 both for a missing key and before init, so callers cannot tell them apart.
 			return -1;
 		}
-		long result = sp.getLong(key, -1);
-		return result;
+		return sp.getLong(key, -1);
 	}
 
-	public static boolean getBoolean2(String key_) {
+	public static boolean getBoolean(String key) {
 		SharedPreferences sp = getCertPrefs();
 		// false before init, so existsCert and hasCert read false until a context is set.
 		if (sp == null) {
 			return false;
 		}
-		boolean result = sp.getBoolean(key_, false);
-		return result;
+		return sp.getBoolean(key, false);
 	}
 
 	public static void putBoolean(String key, boolean value) {
@@ -185,23 +179,23 @@ public class CertPrefs {
 	 */
 	static final class PrefsMigration {
 		static void migrate() {
-			SharedPreferences ee = getCertPrefs();
+			SharedPreferences certPrefs = getCertPrefs();
 			// The flag lives in the new file and is written only after every key is copied, so an
 			// interrupted copy is redone on the next init.
-			if (ee.getBoolean("hadCompatible341", false)) {
+			if (certPrefs.getBoolean("hadCompatible341", false)) {
 				return;
 			}
-			SharedPreferences s = getUbiPrefs();
-			Map<String, ?> maps = s.getAll();
-			for (Map.Entry<String, ?> one : maps.entrySet()) {
-				String key = one.getKey();
+			SharedPreferences oldPrefs = getUbiPrefs();
+			Map<String, ?> maps = oldPrefs.getAll();
+			for (Map.Entry<String, ?> entry : maps.entrySet()) {
+				String key = entry.getKey();
 				// Going through putAny means old String values are stored encrypted, while other
 				// types keep their type.
-				CertPrefs.putAny(key, one.getValue());
+				CertPrefs.putAny(key, entry.getValue());
 			}
 			putAny("hadCompatible341", true);
 			// The old file is cleared only after the flag is set; apply writes asynchronously.
-			s.edit().clear().apply();
+			oldPrefs.edit().clear().apply();
 		}
 	}
 }

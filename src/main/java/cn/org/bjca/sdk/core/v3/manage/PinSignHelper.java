@@ -22,7 +22,6 @@ import cn.org.bjca.sdk.core.v3.util.FaceRecognizer;
 import cn.org.bjca.sdk.core.v3.util.FingerprintHelper;
 import cn.org.bjca.sdk.core.v3.views.PinDialog;
 
-import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -189,11 +188,11 @@ public final class PinSignHelper {
 
 
     private static void savePinForDays(String pin,int keepDays) {
-        String wrapedPin = PinSignHelper.wrapPin(pin);
+        String wrappedPin = PinSignHelper.wrapPin(pin);
         long keepTime = keepDays * 24L * 60L * 60L * 1000L;
         keepTime += new Date().getTime();
         Log.i("keepPin", "keepDay=" + keepDays + "\tkeep=" + keepDays * 24L * 60L * 60L * 1000L + "\tkeepTime=" + keepTime);
-        CertPrefs.putAny("pinForWithout", wrapedPin);
+        CertPrefs.putAny("pinForWithout", wrappedPin);
         CertPrefs.putAny("pinForWithoutDays", keepTime);
     }
 
@@ -222,8 +221,8 @@ public final class PinSignHelper {
     }
 
     static void switchFingerprintSign(Context context, FingerSignState switchAction, YWXListener callback) {
-        FingerSignState currentFigSignState = currentFingerSignState();
-        if (currentFigSignState == switchAction) {
+        FingerSignState currentState = currentFingerSignState();
+        if (currentState == switchAction) {
             if (switchAction == FingerSignState.on) {
                 callback.callback(new ResultBean("1011", "指纹签名已经开启，请勿重复操作").toJson());
             } else {
@@ -263,16 +262,14 @@ public final class PinSignHelper {
         private String pin;
         private int keepDays = -1;
 
-        public PinHandler(YWXListener iGetH5Cert, String pinForOnce, int keepDays) {
-            new WeakReference<>(iGetH5Cert);
-            this.callback = iGetH5Cert;
+        public PinHandler(YWXListener callback, String pinForOnce, int keepDays) {
+            this.callback = callback;
             this.pin = pinForOnce;
             this.keepDays = keepDays;
         }
 
-        public PinHandler(YWXListener iGetH5Cert) {
-            new WeakReference<>(iGetH5Cert);
-            this.callback = iGetH5Cert;
+        public PinHandler(YWXListener callback) {
+            this.callback = callback;
         }
 
         void callbackResult(String status, String message) {
@@ -337,7 +334,7 @@ public final class PinSignHelper {
     }
 
     private static void savePinForFingerprint(String pin) {
-        String wrapedPin = PinSignHelper.wrapPin(pin);
-        CertPrefs.putAny("pinForFingerprint", wrapedPin);
+        String wrappedPin = PinSignHelper.wrapPin(pin);
+        CertPrefs.putAny("pinForFingerprint", wrappedPin);
     }
 }

@@ -79,33 +79,33 @@ public final class PinSubmitter {
 	 *
 	 * @param context
 	 * @param clientId
-	 * @param firmId_
+	 * @param firmId
 	 *            机构信息
 	 * @param grantedUserId
 	 *            授权用户标识
-	 * @param timeOut_
+	 * @param timeOut
 	 *            有效期
-	 * @param listener_
+	 * @param listener
 	 *            处理结果的回调
 	 */
-	public void startPinFlow(Activity context, final String clientId, final String firmId_, final String grantedUserId,
-			int timeOut_, YWXListener listener_) {
+	public void startPinFlow(Activity context, final String clientId, final String firmId, final String grantedUserId,
+			int timeOut, YWXListener listener) {
 		// Missing certificate is reported as 1014 here, not 1001 as in CertFacade.
 		if(!CertFacade.hasCert()) {
-			listener_.callback(new NetBean("1014",ErrorHint.CERT_NOT_EXISTS).toJson());
+			listener.callback(new NetBean("1014",ErrorHint.CERT_NOT_EXISTS).toJson());
 			return;
 		}
 		if(!CertFacade.hasCert()){
-			listener_.callback(new NetBean("1014",ErrorHint.CERT_NOT_SERVER).toJson());
+			listener.callback(new NetBean("1014",ErrorHint.CERT_NOT_SERVER).toJson());
 			return;
 		}
 		// Must exist before startSignFlow, which reports PIN entry through it: 8101 carries the
 		// PIN, 8102 and 8103 mean cancel.
 		this.handler = new PinHandler(this);
 		this.activityRef = new WeakReference<Activity>(context);
-		listener = listener_;
-		this.firmId = firmId_;
-		this.timeOut = timeOut_;
+		this.listener = listener;
+		this.firmId = firmId;
+		this.timeOut = timeOut;
 		this.grantedUserId = grantedUserId;
 		PinSignHelper.startSignFlow(context, handler);
 
@@ -119,8 +119,8 @@ public final class PinSubmitter {
 
 		private PinSubmitter owner;
 
-		PinHandler(PinSubmitter c_) {
-			this.owner = c_;
+		PinHandler(PinSubmitter owner) {
+			this.owner = owner;
 		}
 
 		@Override
@@ -142,8 +142,8 @@ public final class PinSubmitter {
 			case 8102:
 			case 8103:
 				// Both cancel codes produce status 3000.
-				NetBean babyBean = new NetBean("3000", ErrorHint.USER_CANCEL);
-				owner.handleNetBean(babyBean);
+				NetBean cancelBean = new NetBean("3000", ErrorHint.USER_CANCEL);
+				owner.handleNetBean(cancelBean);
 				break;
 			}
 		}

@@ -102,7 +102,7 @@ public final class PinDialog extends PopupWindow {
     private void onForgetPin() {
         // Set first so that the dismiss() in the reset callback does not also send cancel 8102.
         finished = true;
-        CertFacade.resetPin(context, NetHeaderManager.getStance().getClientId(), null, new YWXListener() {
+        CertFacade.resetPin(context, NetHeaderManager.getInstance().getClientId(), null, new YWXListener() {
             @Override
             public void callback(String info) {
                 NetBean netBean = new Gson().fromJson(info, NetBean.class);

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logs of the failed requests of NetUtilsBak.
  */
-public class NetLogUtls {
+public class NetLogUtils {
 
     private static final String TAG = "NetUtils";
 
