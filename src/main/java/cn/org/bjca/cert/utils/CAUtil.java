@@ -497,7 +497,7 @@ public class CAUtil implements ILoginThread {
             // CONTAINER_CUR_INKEY, so that object must already be on the device.
             byte[] containerId = WSecurityEngineManager.getWSecurityEngine().loadWSecXDataInterface()
                     .readData(CONTAINER_CUR_INKEY);
-            String base64SignCert = (String) this.getWSecXAppInterface().getCert(new String(containerId),
+            String base64SignCert = this.getWSecXAppInterface().getCert(new String(containerId),
                     2);
             byte[] signorExtcertinfo = null;
             // The algorithm is consulted only when no OID is given. A given OID wins even if the

@@ -212,8 +212,7 @@ public class QRUtils
 		// The first block is the hex total length, header included. Example: "0E1" = 225, and 225
 		// - 211 = 14 content bytes in the RSA layout.
 		int len = Integer.parseInt(txtLen, 16) - getQRLen();
-		String txt = subByte(info, start, start + len);
-		return txt;
+		return subByte(info, start, start + len);
 	}
 
 	/**
@@ -230,14 +229,11 @@ public class QRUtils
 		// Exception with a message.
 		try
 		{
-			QREntity qrEntity = null;
-			qrEntity = analyzeQR(info);
-			byte[] signToByte;
-			signToByte = qrEntity.getOriData().toString().getBytes(CHARSET);
+			QREntity qrEntity = analyzeQR(info);
+			byte[] signToByte = qrEntity.getOriData().getBytes(CHARSET);
 			byte[] sign = Base64.decode(qrEntity.getSigned_data());
-			boolean isSuccess = CAUtil.getInstance().verifySignedData(cert,
+			return CAUtil.getInstance().verifySignedData(cert,
 					signToByte, sign, false);
-			return isSuccess;
 		}
 		catch (WSecurityEngineException e)
 		{

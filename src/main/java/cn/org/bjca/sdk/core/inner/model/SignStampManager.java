@@ -10,7 +10,6 @@ import cn.org.bjca.sdk.core.utils.network.NetManage;
 import cn.org.bjca.sdk.core.v3.manage.StampStore;
 import cn.org.bjca.sdk.core.v3.util.TokenShuffler;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
@@ -62,7 +61,6 @@ public final class SignStampManager {
      * Keeps no reference to the activity; it only returns the instance for chaining.
      */
     public SignStampManager withActivity(Activity activity) {
-        WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
         return sInstance;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import cn.org.bjca.sdk.core.v3.manage.CertPrefs;
 import cn.org.bjca.sdk.core.v3.util.TokenShuffler;
 
-import java.lang.ref.WeakReference;
 
 /**
  * @Description 用户信息helper类：<br/>
@@ -17,7 +16,6 @@ public class UserInfoHolder {
      * Keeps no reference to the context.
      */
     public static void setContext(Context context) {
-        WeakReference<Context> contextWeakReference = new WeakReference<>(context);
     }
 
     /**

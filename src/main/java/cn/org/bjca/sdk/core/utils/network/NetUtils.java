@@ -57,8 +57,6 @@ public class NetUtils {
      * are skipped, e.g. {a="x y", b=null} gives url?a=x+y.
      */
     public static HttpResult get(String url, Map<String, String> params, Map<String, String> value) {
-        HttpResult result;
-
         StringBuffer sb = new StringBuffer(url);
         if (params != null && !params.isEmpty()) {
             sb.append("?");
@@ -78,8 +76,7 @@ public class NetUtils {
             sb.deleteCharAt(sb.length() - 1);
         }
 
-        result = netRequest(sb.toString(), GET, params, value);
-        return result;
+        return netRequest(sb.toString(), GET, params, value);
     }
 
     // Post请求
@@ -87,18 +84,14 @@ public class NetUtils {
         // headMap must not be null; this writes into the caller's map and replaces any
         // Content-Type it held.
         headMap.put("Content-Type", "application/x-www-form-urlencoded");
-        HttpResult result;
-        result = netRequest(url, POST, params, headMap);
-        return result;
+        return netRequest(url, POST, params, headMap);
     }
 
     // Json Post请求
     public static HttpResult postJson(String url, Map<String, String> params,Map<String, String> headJsonMap) {
         // headJsonMap must not be null; the body is taken from params under JSON_MAP.
         headJsonMap.put("Content-Type","application/json;charset=UTF-8");
-        HttpResult result;
-        result = netRequest(url,POST,params,headJsonMap);
-        return result;
+        return netRequest(url,POST,params,headJsonMap);
     }
 
     //配置SSL

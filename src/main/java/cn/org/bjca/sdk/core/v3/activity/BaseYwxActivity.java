@@ -121,11 +121,11 @@ public abstract class BaseYwxActivity extends Activity {
     }
 
     /**
-     * Unchecked cast: the type assigned by the caller must match the real view, or a
-     * ClassCastException is thrown at the assignment.
+     * The type assigned by the caller must match the real view, or a ClassCastException is thrown
+     * at the assignment.
      */
     protected <T extends View> T findViewByName(String name) {
-        return (T) findViewById(getResId(name));
+        return findViewById(getResId(name));
     }
 
     protected String getResString(String str) {
@@ -172,7 +172,7 @@ public abstract class BaseYwxActivity extends Activity {
         }
         if (headerLayout != null) {
             //这个容器存放填充好的头部布局，当为后续第一个标题栏布局之后添加更多的布局时可判断
-            LinearLayout headerContainer = (LinearLayout) findViewById(getResId("mo_ywx_module_id_header_contain_layout"));
+            LinearLayout headerContainer = findViewById(getResId("mo_ywx_module_id_header_contain_layout"));
             if(headerContainer != null) {
                 //这里必须清除掉父控件后才能添加子控件，否则报错 java.lang.IllegalStateException: The specified child already has a parent. You must call removeView() on the child's parent first.
                 headerContainer.removeAllViews();

@@ -51,16 +51,16 @@ public class CertActivity extends BaseYwxActivity {
     }
 
     private void bindViews() {
-        nameView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_name"));
-        sexView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_sex"));
-        typeView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_type"));
-        unitView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_unit"));
-        startTimeView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_time_start"));
-        endTimeView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_time_end"));
-        contentView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_cert_content"));
-        issueView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_cert_issue"));
-        messageView = (TextView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_message"));
-        stampView = (ImageView) findViewById(ResUtil.getId(this, "mo_ywx_module_id_iv_stamp"));
+        nameView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_name"));
+        sexView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_sex"));
+        typeView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_type"));
+        unitView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_unit"));
+        startTimeView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_time_start"));
+        endTimeView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_time_end"));
+        contentView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_cert_content"));
+        issueView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_cert_issue"));
+        messageView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_tv_message"));
+        stampView = findViewById(ResUtil.getId(this, "mo_ywx_module_id_iv_stamp"));
     }
 
     /**

@@ -56,7 +56,7 @@ public class StampActivity extends BaseYwxActivity implements View.OnClickListen
      */
     private void initDrawView() {
         drawView = new DrawView(this);
-        LinearLayout layout = (LinearLayout) findViewByName("ywx_id_stamp_layout");
+        LinearLayout layout = findViewByName("ywx_id_stamp_layout");
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -67,9 +67,9 @@ public class StampActivity extends BaseYwxActivity implements View.OnClickListen
 
     private void initPenButtons() {
 
-        penLargeIcon = (ImageView) findViewByName("ywx_id_stamp_iv_pen_large");
-        penNormalIcon = (ImageView) findViewByName("ywx_id_stamp_iv_pen_normal");
-        penSmallIcon = (ImageView) findViewByName("ywx_id_stamp_iv_pen_small");
+        penLargeIcon = findViewByName("ywx_id_stamp_iv_pen_large");
+        penNormalIcon = findViewByName("ywx_id_stamp_iv_pen_normal");
+        penSmallIcon = findViewByName("ywx_id_stamp_iv_pen_small");
 
         (findViewByName("ywx_id_stamp_ll_pen_small")).setOnClickListener(penSelectListener);
         (findViewByName("ywx_id_stamp_ll_pen_normal")).setOnClickListener(penSelectListener);

@@ -39,8 +39,7 @@ public final class CertManage {
 	private YWXListener listener;// 回调监听
 
 	public static boolean existsCert() {
-		boolean exist = CertPrefs.getBoolean("haveCert");
-		return exist;
+		return CertPrefs.getBoolean("haveCert");
 	}
 
 	/**

@@ -88,8 +88,7 @@ public class StampStore {
     }
 
     public String readStamp(Context context) {
-        String stamp = getPrefs(context).getString("stampPic", "");
-        return stamp;
+        return getPrefs(context).getString("stampPic", "");
     }
 
     public void clearStamp() {
