@@ -238,7 +238,8 @@ public class CAUtil implements ILoginThread {
         }
         // The length rule uses the trimmed PIN, but the engine receives the PIN exactly as passed.
         // For example, " 123456 " passes as 6 characters and is sent with its spaces.
-        if (pin.trim().length() <= 16 && pin.trim().length() >= 6) {
+        if (pin.trim().length() <= WSecurityEngineManager.MAX_PIN_LENGTH
+                && pin.trim().length() >= WSecurityEngineManager.MIN_PIN_LENGTH) {
             return getWSecurityEngine().login(pin);
         } else {
             throw new WSecurityEngineException(-1, "PIN码长度必须在  6-16 位！");
@@ -858,7 +859,8 @@ public class CAUtil implements ILoginThread {
             if (oldPin != null && newPin != null) {
                 // Only the new PIN is length-checked, with the same trimmed 6–16 rule as login.
                 // The old PIN is passed as given.
-                if (newPin.trim().length() <= 16 && newPin.trim().length() >= 6) {
+                if (newPin.trim().length() <= WSecurityEngineManager.MAX_PIN_LENGTH
+                        && newPin.trim().length() >= WSecurityEngineManager.MIN_PIN_LENGTH) {
                     return wSecXDevicePinInterface.modifyUserPin(oldPin, newPin);
                 } else {
                     throw new WSecurityEngineException(-1, "PIN码长度必须在  6-16 位！");
@@ -896,8 +898,8 @@ public class CAUtil implements ILoginThread {
 
     /**
      * Both messages rerun initUtil with noAskPermission set to true and then read the subject of
-     * the sign certificate with a null container ID. 688129 is posted on USB attach; 688130 is
-     * posted when the permission broadcast carries true.
+     * the sign certificate with a null container ID. MESSAGE_INIT_IW_SECURITY_ENGINE is posted on USB
+     * attach; MESSAGE_SECURITY_ENGINE_SYS_INFO when the permission broadcast carries true.
      */
     @SuppressLint("HandlerLeak")
     private class KeyHandler extends Handler {
@@ -907,7 +909,7 @@ public class CAUtil implements ILoginThread {
 
             switch (msg.what) {
                 // 插入OTG Key
-                case 688129: {
+                case WSecurityEngineManager.MESSAGE_INIT_IW_SECURITY_ENGINE: {
                     try {
                         initUtil(mContext, factoryID, alg, true);
                         WSecurityEnginePackage.getConstainer().getContainerList();
@@ -923,7 +925,7 @@ public class CAUtil implements ILoginThread {
                     break;
                 }
                 // 用户确认使用OTG Key
-                case 688130: {
+                case WSecurityEngineManager.MESSAGE_SECURITY_ENGINE_SYS_INFO: {
                     try {
                         initUtil(mContext, factoryID, alg, true);
                         WSecurityEnginePackage.getConstainer().getContainerList();
@@ -988,7 +990,7 @@ public class CAUtil implements ILoginThread {
                             false);
                     if (deviceIsAvailable) {
                         Toast.makeText(mContext, "已点击确定按钮", Toast.LENGTH_LONG).show();
-                        Message msg = mHandler.obtainMessage(688130);
+                        Message msg = mHandler.obtainMessage(WSecurityEngineManager.MESSAGE_SECURITY_ENGINE_SYS_INFO);
                         mHandler.sendMessage(msg);
                     } else {
                         Toast.makeText(mContext, "已点击取消按钮", Toast.LENGTH_SHORT).show();
@@ -1008,7 +1010,7 @@ public class CAUtil implements ILoginThread {
 
                 if (action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                     Toast.makeText(mContext, "插入key操作", Toast.LENGTH_SHORT).show();
-                    Message msg = mHandler.obtainMessage(688129);
+                    Message msg = mHandler.obtainMessage(WSecurityEngineManager.MESSAGE_INIT_IW_SECURITY_ENGINE);
                     mHandler.sendMessage(msg);
 
                 } else if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {

@@ -7,6 +7,7 @@ import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.ApiUrls;
 import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.network.NetManage;
 
@@ -30,7 +31,7 @@ public class AccountService {
             @Override
             public void callback(NetBean net) {
                 if (net.check()) {
-                    net.setStatus("0");
+                    net.setStatus(ErrorCode.SUCCESS);
                     net.setMessage("退出成功");
                 }
                 net.setData(null);
@@ -51,7 +52,7 @@ public class AccountService {
             @Override
             public void callback(NetBean net) {
                 if (net.check()) {
-                    net.setStatus("0");
+                    net.setStatus(ErrorCode.SUCCESS);
                     // 该 clientId 保留完整数据列表，其余只取第一项
                     if (!TextUtils.equals(clientId, "2000111111110002")) {
                         // getDataList returns an empty list when data is not a List; then no data

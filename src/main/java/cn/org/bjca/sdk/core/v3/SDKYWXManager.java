@@ -14,6 +14,7 @@ import cn.org.bjca.sdk.core.inner.model.ApiUrls;
 import cn.org.bjca.sdk.core.inner.model.NetRequester;
 import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
 import cn.org.bjca.sdk.core.inner.values.CertEnvType;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 import cn.org.bjca.sdk.core.kit.SdkInterface;
@@ -166,7 +167,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
             // Local reply with status "1001" and ErrorHint.CERT_NOT_EXISTS, shaped like a server
             // reply so callers parse one format.
             NetBean bean = new NetBean();
-            bean.setStatus("1001");
+            bean.setStatus(ErrorCode.CERT_NOT_EXISTS_LOCAL);
             bean.setMessage(ErrorHint.CERT_NOT_EXISTS);
             callbackUserBean(bean, listener);
         }

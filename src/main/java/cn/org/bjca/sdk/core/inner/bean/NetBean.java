@@ -1,5 +1,7 @@
 package cn.org.bjca.sdk.core.inner.bean;
 
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
+
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -16,7 +18,7 @@ public class NetBean implements Serializable {
     /**
      * 服务器状态
      */
-    private String status = "0";
+    private String status = ErrorCode.SUCCESS;
     /**
      * 返回消息
      */
@@ -90,7 +92,7 @@ public class NetBean implements Serializable {
      * Throws NullPointerException if status was set to null.
      */
     public boolean check() {
-        return status.equals("0");
+        return status.equals(ErrorCode.SUCCESS);
     }
 
     public boolean check(String status) {

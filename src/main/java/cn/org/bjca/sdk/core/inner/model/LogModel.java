@@ -9,6 +9,7 @@ import cn.org.bjca.sdk.core.utils.CommUtils;
 import cn.org.bjca.sdk.core.utils.JsonUtils;
 import cn.org.bjca.sdk.core.utils.network.HttpAsyncTask;
 import cn.org.bjca.sdk.core.utils.network.IHttpResult;
+import cn.org.bjca.sdk.core.utils.network.NetUtils;
 import cn.org.bjca.sdk.core.utils.network.entity.HttpResult;
 import cn.org.bjca.sdk.core.values.DoctorUrl;
 
@@ -271,7 +272,7 @@ public class LogModel {
         // The whole payload goes as one JSON string under the single form key jsonMap.
         param.put("jsonMap",json);
 
-        new HttpAsyncTask(3, url, param, new IHttpResult() {
+        new HttpAsyncTask(NetUtils.POST_JSON_TYPE, url, param, new IHttpResult() {
             @Override
             public void onSuccess(HttpResult result) {
                 Gson gson = new Gson();
@@ -309,7 +310,7 @@ public class LogModel {
         String json = JsonUtils.toJson(params);
         param.put("jsonMap",json);
 
-        new HttpAsyncTask(3, url, param, new IHttpResult() {
+        new HttpAsyncTask(NetUtils.POST_JSON_TYPE, url, param, new IHttpResult() {
             @Override
             public void onSuccess(HttpResult result) {
             }
@@ -346,7 +347,7 @@ public class LogModel {
         String json = JsonUtils.toJson(params);
         param.put("jsonMap",json);
 
-        new HttpAsyncTask(3, url, param, new IHttpResult() {
+        new HttpAsyncTask(NetUtils.POST_JSON_TYPE, url, param, new IHttpResult() {
             @Override
             public void onSuccess(HttpResult result) {
             }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.network.NetManage;
 import cn.org.bjca.sdk.core.v3.manage.StampStore;
@@ -69,7 +70,7 @@ public final class SignStampManager {
      */
     public void cancel(){
         if (listener != null){
-            ResultBean resultBean = new ResultBean("3000","用户取消操作");//用户取消操作
+            ResultBean resultBean = new ResultBean(ErrorCode.CANCEL,"用户取消操作");//用户取消操作
             listener.callback(resultBean.toJson());
         }
     }
@@ -93,7 +94,7 @@ public final class SignStampManager {
             @Override
             public void callback(NetBean bean) {
                 if (listener != null && bean.check()){
-                    ResultBean resultBean = new ResultBean("0", "设置个人签章成功");
+                    ResultBean resultBean = new ResultBean(ErrorCode.SUCCESS, "设置个人签章成功");
                     resultBean.setStampPic(stampBase64);
                     listener.callback(resultBean.toJson());
                 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import cn.org.bjca.sdk.core.inner.bean.DataBean;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.utils.DialogUtils;
 import cn.org.bjca.sdk.core.utils.ResUtil;
 import cn.org.bjca.sdk.core.utils.network.NetHeaderManager;
@@ -458,10 +459,10 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
         // Exactly one callback is sent per finish, unless an error was already reported: status
         // "0" on success, "3000" for any other exit.
         if (succeeded) {
-            netBean.setStatus("0");
+            netBean.setStatus(ErrorCode.SUCCESS);
             netBean.setMessage("操作成功");
         } else {
-            netBean.setStatus("3000");
+            netBean.setStatus(ErrorCode.CANCEL);
             netBean.setMessage("操作取消");
         }
         netBean.setData(null);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
 import cn.org.bjca.sdk.core.inner.model.SignStampManager;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 import cn.org.bjca.sdk.core.kit.YWXListener;
@@ -55,7 +56,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
         // Up to 100 items are accepted. 101 items report 1006, with the message formatted using
         // the limit.
         if (signItems.size() > SIGN_BATCH_MAX_NUM) {
-            listener.callback(new ResultBean("1006",
+            listener.callback(new ResultBean(ErrorCode.BATCH_COUNT_ERROR,
                     String.format(ErrorHint.SIGN_BATCH_LIMIT_NUMBER, SIGN_BATCH_MAX_NUM)).toJson());
             return;
         }
@@ -75,7 +76,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
             return;
         }
         if (signItems.size() > SIGN_BATCH_MAX_NUM) {
-            listener.callback(new ResultBean("1006",
+            listener.callback(new ResultBean(ErrorCode.BATCH_COUNT_ERROR,
                     String.format(ErrorHint.SIGN_BATCH_LIMIT_NUMBER, SIGN_BATCH_MAX_NUM)).toJson());
             return;
         }
@@ -140,7 +141,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
 
         // A missing local certificate reports 1001, and no screen is opened.
         if (!isCertExists) {
-            ResultBean resultBean = new ResultBean("1001", ErrorHint.CERT_NOT_EXISTS);
+            ResultBean resultBean = new ResultBean(ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS);
             listener.callback(resultBean.toJson());
             return;
         }
@@ -172,7 +173,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
         // The format is checked only after emptiness. A bad number reports 1009 before any
         // initialisation.
         if (!ValidatorUtil.isPhone(phone)) {
-            listener.callback(new ResultBean("1009", ErrorHint.PHONE_ERROR).toJson());
+            listener.callback(new ResultBean(ErrorCode.PHONE_ERROR, ErrorHint.PHONE_ERROR).toJson());
             return;
         }
         init(mActivity, clientId);

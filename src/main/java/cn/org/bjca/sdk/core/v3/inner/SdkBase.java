@@ -9,6 +9,7 @@ import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.model.LogModel;
 import cn.org.bjca.sdk.core.inner.model.ApiUrls;
 import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 import cn.org.bjca.sdk.core.kit.YWXListener;
@@ -75,7 +76,7 @@ public class SdkBase {
             if (listener == null) {
                 Log.e(TAG, "回调接口YWXListener不能为空");
             } else {
-                listener.callback(new ResultBean("1003", ErrorHint.PARAMS_NULL).toJson());
+                listener.callback(new ResultBean(ErrorCode.PARAMS_NULL, ErrorHint.PARAMS_NULL).toJson());
             }
         }
         return isEmpty;
@@ -89,7 +90,7 @@ public class SdkBase {
         boolean isCertExists = CertFacade.hasCertCheck(activity);
         if (!isCertExists) {
             if (listener != null) {
-                listener.callback(new ResultBean("1001", ErrorHint.CERT_NOT_EXISTS)
+                listener.callback(new ResultBean(ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS)
                         .toJson());
             }
             LogUpload.uploadForJXET("扫描二维码::本地证书检测失败");

@@ -6,6 +6,7 @@ import android.content.Context;
 import cn.org.bjca.sdk.core.account.AccountService;
 import cn.org.bjca.sdk.core.bean.FingerSignState;
 import cn.org.bjca.sdk.core.bean.ResultBean;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.LogUpload;
@@ -202,7 +203,7 @@ public class CertFacade {
 		// is a null listener tolerated.
 		if (keepDays < 1 || keepDays > 60) {
 			if (listener != null) {
-				listener.callback(new ResultBean("1008", ErrorHint.PIN_KEEP_DAY_ERROR).toJson());
+				listener.callback(new ResultBean(ErrorCode.PIN_KEEP_DAY_ERROR, ErrorHint.PIN_KEEP_DAY_ERROR).toJson());
 			}
 			return;
 		}
@@ -282,7 +283,7 @@ public class CertFacade {
 	 * @param listener
 	 */
 	private static void reportNoCert(YWXListener listener) {
-		listener.callback(new ResultBean("1001", ErrorHint.CERT_NOT_EXISTS).toJson());
+		listener.callback(new ResultBean(ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS).toJson());
 	}
 
 	/**

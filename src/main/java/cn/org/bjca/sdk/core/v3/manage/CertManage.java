@@ -10,6 +10,7 @@ import cn.org.bjca.sdk.core.inner.bean.CertBean;
 import cn.org.bjca.sdk.core.inner.bean.DataBean;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.DeviceUtil;
 import cn.org.bjca.sdk.core.utils.DialogUtils;
@@ -97,7 +98,7 @@ public final class CertManage {
 		DataBean dataBean = bean.getDataBean();
 		if (!canUpdateCert(dataBean)) {
 			bean.setData(null);
-			bean.setStatus("1007");
+			bean.setStatus(ErrorCode.CERT_UPDATE_TIME_NOT_ALLOW);
 			bean.setMessage("证书还未到可更新时间");
 			listener.callback(bean.toJson());
 		} else {
@@ -145,7 +146,7 @@ public final class CertManage {
 			CertBean certBean = new CertBean(bean.getDataBean());
 			intent.putExtra(CertBean.class.getName(), certBean);
 			context.startActivity(intent);
-			updateBean.setStatus("0");
+			updateBean.setStatus(ErrorCode.SUCCESS);
 			updateBean.setMessage("获取证书详情成功，正在跳转证书页面");
 		}
 		listener.callback(updateBean.toJson());

@@ -7,6 +7,7 @@ import android.os.Message;
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.bean.DataBean;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.v3.views.PinDialog;
@@ -43,7 +44,7 @@ public final class PinDialogManager {
             switch (msg.what) {
                 case 8101:
                     String pin = (String) msg.obj;
-                    ResultBean resultBean = new ResultBean("0", ErrorHint.SUCCESS);
+                    ResultBean resultBean = new ResultBean(ErrorCode.SUCCESS, ErrorHint.SUCCESS);
                     DataBean dataBean = new DataBean();
                     dataBean.setPin(pin);
                     dataBean.setPinForNet(PinSignHelper.encryptPin(pin));
@@ -56,9 +57,9 @@ public final class PinDialogManager {
                     break;
                 case 8102:
                     if (PinDialogManager.listenerRef.get() != null) {
-                        PinDialogManager.listenerRef.get().callback(new ResultBean("3000", ErrorHint.USER_CANCEL).toJson());
+                        PinDialogManager.listenerRef.get().callback(new ResultBean(ErrorCode.CANCEL, ErrorHint.USER_CANCEL).toJson());
                     } else {
-                        listener.callback(new ResultBean("3000", ErrorHint.USER_CANCEL).toJson());
+                        listener.callback(new ResultBean(ErrorCode.CANCEL, ErrorHint.USER_CANCEL).toJson());
                     }
                     break;
                 case 8109:
@@ -86,6 +87,6 @@ public final class PinDialogManager {
             dialogRef.get().dismiss();
             dialogRef.clear();
         }
-        callback.callback(new ResultBean("0", ErrorHint.SUCCESS).toJson());
+        callback.callback(new ResultBean(ErrorCode.SUCCESS, ErrorHint.SUCCESS).toJson());
     }
 }

@@ -12,6 +12,7 @@ import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.IFingerprint;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.ApiUrls;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.LogUpload;
@@ -224,17 +225,17 @@ public final class PinSignHelper {
         FingerSignState currentState = currentFingerSignState();
         if (currentState == switchAction) {
             if (switchAction == FingerSignState.on) {
-                callback.callback(new ResultBean("1011", "指纹签名已经开启，请勿重复操作").toJson());
+                callback.callback(new ResultBean(ErrorCode.FINGER_SIGN_STATE_ON, "指纹签名已经开启，请勿重复操作").toJson());
             } else {
-                callback.callback(new ResultBean("1012", "指纹签名已经关闭，请勿重复操作").toJson());
+                callback.callback(new ResultBean(ErrorCode.FINGER_SIGN_STATE_OFF, "指纹签名已经关闭，请勿重复操作").toJson());
             }
         } else {
             if (switchAction == FingerSignState.off) {
                 CertPrefs.removeKey("pinForFingerprint");
-                callback.callback(new ResultBean("0", ErrorHint.SUCCESS).toJson());
+                callback.callback(new ResultBean(ErrorCode.SUCCESS, ErrorHint.SUCCESS).toJson());
             } else {
                 if (!FingerprintHelper.isAvailable(context)) {
-                    callback.callback(new ResultBean("1012", "此设备不支持指纹").toJson());
+                    callback.callback(new ResultBean(ErrorCode.FINGER_SIGN_STATE_OFF, "此设备不支持指纹").toJson());
                 } else {
                     activePinHandler = new PinHandler(callback);
                     new PinDialog(context, activePinHandler).showDialog();
@@ -292,7 +293,7 @@ public final class PinSignHelper {
                     postPinVerify(this.pin, pin, callbackAction);
                     break;
                 case 8102:
-                    callbackResult("3000", "用户取消");
+                    callbackResult(ErrorCode.CANCEL, "用户取消");
                     break;
                 case 8108:
                     NetBean netBean = (NetBean) msg.obj;
@@ -300,11 +301,11 @@ public final class PinSignHelper {
                     break;
                 case 8106:
                     savePinForFingerprint(String.valueOf(msg.obj));
-                    callbackResult("0", "操作成功");
+                    callbackResult(ErrorCode.SUCCESS, "操作成功");
                     break;
                 case 8107:
                     savePinForDays(String.valueOf(msg.obj), keepDays);
-                    callbackResult("0", "操作成功");
+                    callbackResult(ErrorCode.SUCCESS, "操作成功");
                     break;
                 case 8109:
                     callbackNet((NetBean) msg.obj);

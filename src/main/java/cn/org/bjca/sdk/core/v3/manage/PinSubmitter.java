@@ -7,6 +7,7 @@ import android.os.Message;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.ApiUrls;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.DialogUtils;
@@ -92,11 +93,11 @@ public final class PinSubmitter {
 			int timeOut, YWXListener listener) {
 		// Missing certificate is reported as 1014 here, not 1001 as in CertFacade.
 		if(!CertFacade.hasCert()) {
-			listener.callback(new NetBean("1014",ErrorHint.CERT_NOT_EXISTS).toJson());
+			listener.callback(new NetBean(ErrorCode.CERT_NOT_SERVER,ErrorHint.CERT_NOT_EXISTS).toJson());
 			return;
 		}
 		if(!CertFacade.hasCert()){
-			listener.callback(new NetBean("1014",ErrorHint.CERT_NOT_SERVER).toJson());
+			listener.callback(new NetBean(ErrorCode.CERT_NOT_SERVER,ErrorHint.CERT_NOT_SERVER).toJson());
 			return;
 		}
 		// Must exist before startSignFlow, which reports PIN entry through it: 8101 carries the
@@ -142,7 +143,7 @@ public final class PinSubmitter {
 			case 8102:
 			case 8103:
 				// Both cancel codes produce status 3000.
-				NetBean cancelBean = new NetBean("3000", ErrorHint.USER_CANCEL);
+				NetBean cancelBean = new NetBean(ErrorCode.CANCEL, ErrorHint.USER_CANCEL);
 				owner.handleNetBean(cancelBean);
 				break;
 			}

@@ -7,6 +7,7 @@ import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.model.LogModel;
 import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.DialogUtils;
@@ -109,7 +110,7 @@ public final class QrSceneDispatcher {
                 if (TextUtils.equals(qrContentBean.getUserId(), UserInfoHolder.getUserId())) {
                     CertFacade.signByActivityPair(activity, sessionKey, qrContentBean.getClientId(), qrContentBean.getSysTag(), callback);
                 } else {
-                    callback.callback(new NetBean("1015", ErrorHint.USER_DIFFERENT).toJson());
+                    callback.callback(new NetBean(ErrorCode.USER_DIFFERENT, ErrorHint.USER_DIFFERENT).toJson());
                 }
                 break;
             case "PC_QRCODE":
@@ -119,11 +120,11 @@ public final class QrSceneDispatcher {
                     list.add(uniqueId);
                     CertFacade.signWithList(activity, sessionKey, qrContentBean.getClientId(), list, callback);
                 } else {
-                    callback.callback(new NetBean("1015", ErrorHint.USER_DIFFERENT).toJson());
+                    callback.callback(new NetBean(ErrorCode.USER_DIFFERENT, ErrorHint.USER_DIFFERENT).toJson());
                 }
                 break;
             default:
-                ResultBean resultBean = new ResultBean("2002", ErrorHint.QRCODE_FORMAT);
+                ResultBean resultBean = new ResultBean(ErrorCode.QR_VERIFY_ERROR, ErrorHint.QRCODE_FORMAT);
                 LogModel.getInstance().appendLogToFile(resultBean.getStatus(), resultBean.getMessage(), "qrContentBean Scene = " + qrContentBean.getScene());
                 callback.callback(resultBean.toJson());
         }

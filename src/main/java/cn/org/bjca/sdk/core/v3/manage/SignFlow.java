@@ -13,6 +13,7 @@ import cn.org.bjca.sdk.core.inner.bean.OAuthGrantedListBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.ApiUrls;
 import cn.org.bjca.sdk.core.inner.model.UserInfoHolder;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 import cn.org.bjca.sdk.core.kit.YWXListener;
@@ -83,7 +84,7 @@ public final class SignFlow {
                 // Both codes end the flow with status 3000 and detach the handler.
                 case 8102:
                 case 8103:   // 用户取消
-                    signFlow.deliverResult(new ResultBean("3000", "用户取消操作"));
+                    signFlow.deliverResult(new ResultBean(ErrorCode.CANCEL, "用户取消操作"));
                     break;
                 case 8109:
                     signFlow.deliverNetResult((NetBean) message.obj);
@@ -288,7 +289,7 @@ public final class SignFlow {
 
         if (netResultBean.check()) {
             // Success is reported as status "0", whatever status the server sent.
-            resultBean.setStatus("0");
+            resultBean.setStatus(ErrorCode.SUCCESS);
             resultBean.setMessage(ErrorHint.SUCCESS);
 
             // StampStore.init must have run first, because getStamp reads through its stored
@@ -376,7 +377,7 @@ public final class SignFlow {
                         } else {
                             // PIN entry is not started here; the caller gets the uuid and the
                             // grant list in order to choose.
-                            netBean.setStatus("2003");
+                            netBean.setStatus(ErrorCode.QR_VERIFY_GRANT_ERROR);
                             netBean.setMessage("需要选择登录人信息");
                             OAuthGrantedListBean oAuth = new OAuthGrantedListBean();
                             oAuth.setUuid(uuid);

@@ -4,6 +4,7 @@ import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.ApiUrls;
 import cn.org.bjca.sdk.core.inner.model.LogModel;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.utils.LogUpload;
 import cn.org.bjca.sdk.core.utils.network.NetManage;
@@ -55,7 +56,7 @@ public class QrDecodeUtil {
                 } else {
                     // The raw scanned text goes into the log file so unrecognised codes can be
                     // examined.
-                    NetBean errorBean = new NetBean("2002", ErrorHint.QRCODE_FORMAT);
+                    NetBean errorBean = new NetBean(ErrorCode.QR_VERIFY_ERROR, ErrorHint.QRCODE_FORMAT);
                     LogModel.getInstance().appendLogToFile(
                             errorBean.getStatus(),
                             errorBean.getMessage(),

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
+import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.LogUpload;
@@ -110,7 +111,7 @@ public final class PinDialog extends PopupWindow {
                 // handler as 8109.
                 if (netBean.check()) {
                     netBean.setMessage(ErrorHint.PIN_RESET_SUCCESS);
-                    netBean.setStatus("1013");
+                    netBean.setStatus(ErrorCode.PIN_RESET_SUCCESS);
                 }
                 Message message = handler.obtainMessage();
                 message.obj = netBean;
