@@ -28,6 +28,7 @@ import cn.org.bjca.sdk.core.v3.manage.PinDialogManager;
 import cn.org.bjca.sdk.core.v3.manage.QrSceneDispatcher;
 import cn.org.bjca.sdk.core.v3.manage.StampStore;
 import cn.org.bjca.sdk.core.v3.util.LocaleContextWrapper;
+import cn.org.bjca.sdk.core.values.ConstantValue;
 import cn.org.bjca.sdk.core.values.DoctorUrl;
 import cn.org.bjca.sdk.core.values.EnvCheck;
 import cn.org.bjca.sdk.core.values.EnvType;
@@ -55,7 +56,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
     @Override
     public String getVersion() {
-        return "4.0.6";
+        return ConstantValue.VERSION;
     }
 
     @Override
@@ -74,8 +75,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
      */
     @Override
     public String getOpenId(Context context) {
-        Object[] params = {context};
-        if (checkParamIsEmpty(null, params)) {
+        if (checkParamIsEmpty(null, context)) {
             return null;
         }
 
@@ -95,8 +95,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
      */
     @Override
     public String setServerUrl(EnvType envType) {
-        Object[] params = {envType};
-        if (checkParamIsEmpty(null, params)) {
+        if (checkParamIsEmpty(null, envType)) {
             return null;
         }
         GlobalValue.getInstance().setEnvType(envType);
@@ -140,8 +139,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
      */
     @Override
     public void getUserInfo(final Context context, final String clientId, final YWXListener listener) {
-        Object[] params = {context, clientId};
-        if (checkParamIsEmpty(listener, params)) {
+        if (checkParamIsEmpty(listener, context, clientId)) {
             return;
         }
 
@@ -153,11 +151,11 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
             String userId = CertPrefs.getString("userId");
             // The request carries three fields: the stored userId, the current open id and the
             // caller's clientId.
-            HashMap<String, String> pams = new HashMap<>();
-            pams.put("userId", userId);
-            pams.put("openId", UserInfoHolder.getOpenId());
-            pams.put("clientId", clientId);
-            net.sendGet(url, pams, new INet() {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("userId", userId);
+            params.put("openId", UserInfoHolder.getOpenId());
+            params.put("clientId", clientId);
+            net.sendGet(url, params, new INet() {
                 @Override
                 public void callback(NetBean bean) {
                     callbackUserBean(bean, listener);
@@ -175,8 +173,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
     @Override
     public void alterFingerSignState(Context context, FingerSignState state, YWXListener listener) {
-        Object[] params = {context, state};
-        if (checkParamIsEmpty(listener, params)) {
+        if (checkParamIsEmpty(listener, context, state)) {
             return;
         }
 
@@ -197,8 +194,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
      */
     @Override
     public boolean isPinExempt(Context context) {
-        Object[] params = {context};
-        if (checkParamIsEmpty(null, params)) {
+        if (checkParamIsEmpty(null, context)) {
             return false;
         }
 
@@ -209,8 +205,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
     @Override
     public void keepPin(Activity activity, String sceneNo, int value, YWXListener listener) {
-        Object[] params = {activity, sceneNo, value};
-        if (checkParamIsEmpty(listener, params)) {
+        if (checkParamIsEmpty(listener, activity, sceneNo, value)) {
             return;
         }
 
@@ -253,8 +248,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
     @Override
     public void signAutoInfo(final Activity activity, String clientId, final YWXListener listener) {
-        Object[] params = {activity, clientId};
-        if (checkParamIsEmpty(listener, params)) {
+        if (checkParamIsEmpty(listener, activity, clientId)) {
             return;
         }
 
@@ -273,8 +267,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
     @Override
     public void qrDispose(Activity activity, String type, String code, YWXListener listener) {
         LogUpload.uploadForJXET("扫描二维码启动1》》》》》");
-        Object[] params = {activity, type, code};
-        if (checkParamIsEmpty(listener, params)) {
+        if (checkParamIsEmpty(listener, activity, type, code)) {
             LogUpload.uploadForJXET("扫描二维码：：空参数");
             return;
         }
@@ -295,8 +288,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
     public void qrDispose(Activity activity, String clientId, String code, boolean resultCallback,YWXListener listener) {
 
         LogUpload.uploadForJXET("扫描二维码启动1》》》》》");
-        Object[] params = {activity, clientId, code};
-        if (checkParamIsEmpty(listener, params)) {
+        if (checkParamIsEmpty(listener, activity, clientId, code)) {
             LogUpload.uploadForJXET("扫描二维码：：空参数");
             return;
         }
@@ -311,8 +303,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
     @Override
     public boolean existsCert(Context context) {
-        Object[] params = {context};
-        if (checkParamIsEmpty(null, params)) {
+        if (checkParamIsEmpty(null, context)) {
             return false;
         }
 
@@ -331,8 +322,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
     @Override
     public String getStampPic(Context context) {
-        Object[] params = {context};
-        if (checkParamIsEmpty(null, params)) {
+        if (checkParamIsEmpty(null, context)) {
             return null;
         }
 
@@ -355,8 +345,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
      */
     @Override
     public String clearCert(Context context) {
-        Object[] params = {context};
-        if (checkParamIsEmpty(null, params)) {
+        if (checkParamIsEmpty(null, context)) {
             return "";
         }
 
@@ -367,8 +356,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
 
     @Override
     public boolean clearPin(Context context) {
-        Object[] params = {context};
-        if (checkParamIsEmpty(null, params)) {
+        if (checkParamIsEmpty(null, context)) {
             return false;
         }
 

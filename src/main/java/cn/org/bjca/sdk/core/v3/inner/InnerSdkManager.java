@@ -50,7 +50,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
     public void signWithFirmId(Activity mActivity, String clientId, String firmId, List<String> signItems, YWXListener listener) {
         // An empty Activity, clientId or list reports 1003 and stops. firmId is not checked and
         // may be null.
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId, signItems})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId, signItems)) {
             return;
         }
         // Up to 100 items are accepted. 101 items report 1006, with the message formatted using
@@ -72,7 +72,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
 
     @Override
     public void signForTeam(Activity mActivity, String clientId, List<String> signItems, YWXListener listener) {
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId, signItems})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId, signItems)) {
             return;
         }
         if (signItems.size() > SIGN_BATCH_MAX_NUM) {
@@ -90,7 +90,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
     @Override
     public void signForSignAuto(Activity mActivity, String clientId, String qrText, String userId, YWXListener listener) {
         // userId is not checked and may be null.
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId, qrText})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId, qrText)) {
             return;
         }
         init(mActivity, clientId);
@@ -104,7 +104,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
     public void stopSignAuto(Activity mActivity, String clientId, String qrText, final String userId, YWXListener listener) {
         // Only the Activity and clientId are required here. qrText and userId pass through
         // unchecked.
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId)) {
             return;
         }
         init(mActivity, clientId);
@@ -118,7 +118,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
     public void sureGrantSign(Activity mActivity, String clientId, String qrText, String userId, int grantTimes, YWXListener listener) {
         // grantTimes is boxed to a non-null Integer, so any value, including 0 or a negative one,
         // passes this check. This path goes to the PIN flow without the local certificate check.
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId, qrText, userId, grantTimes})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId, qrText, userId, grantTimes)) {
             return;
         }
         init(mActivity, clientId);
@@ -128,7 +128,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
 
     @Override
     public void drawStamp(Activity mActivity, String clientId, String firmId, YWXListener listener) {
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId)) {
             return;
         }
         // The check above already returned when mActivity or clientId was empty. So this throws
@@ -167,7 +167,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
 
     @Override
     public void certDown(Activity mActivity, String clientId, String phone, String firmId, YWXListener listener) {
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId, phone})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId, phone)) {
             return;
         }
         // The format is checked only after emptiness. A bad number reports 1009 before any
@@ -183,7 +183,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
 
     @Override
     public void certUpdate(Activity mActivity, String clientId, String firmId, YWXListener listener) {
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId)) {
             return;
         }
         init(mActivity, clientId);
@@ -192,7 +192,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
 
     @Override
     public void certResetPin(Activity mActivity, String clientId, String firmId, YWXListener listener) {
-        if (checkParamIsEmpty(listener, new Object[]{mActivity, clientId})) {
+        if (checkParamIsEmpty(listener, mActivity, clientId)) {
             return;
         }
         init(mActivity, clientId);
