@@ -111,7 +111,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
         if (!checkCertExists(mActivity, listener)) {
             return;
         }
-        CertFacade.launchCertUi(mActivity, clientId, qrText, listener, userId);
+        CertFacade.quitSelfSign(mActivity, clientId, qrText, listener, userId);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Static entry points. Every operation except clearing, state queries, savePinClear and
- * launchCertUi first checks the haveCert flag and, when it is unset, reports 1001 to the listener
+ * quitSelfSign first checks the haveCert flag and, when it is unset, reports 1001 to the listener
  * and stops.
  */
 public class CertFacade {
@@ -115,18 +115,18 @@ public class CertFacade {
 	 * 
 	 * @param c
 	 *            当前UI页面
+	 * @param clientId
 	 * @param firmId
-	 * @param openId
-	 * @param oldHash
+	 * @param sysTag
 	 * @param listener
 	 *            结果回调
 	 */
-	public static void signByActivityPair(Activity c, String firmId, String openId, String oldHash,
+	public static void signByActivityPair(Activity c, String clientId, String firmId, String sysTag,
 			YWXListener listener) {
 		if (!checkCertExists(c, listener)) {
 			return;
 		}
-		new SignFlow().startSysTagSign(c, firmId, openId, oldHash, listener);
+		new SignFlow().startSysTagSign(c, clientId, firmId, sysTag, listener);
 	}
 
 	/**
@@ -134,37 +134,37 @@ public class CertFacade {
 	 * 
 	 * @param c
 	 * @param clientId
-	 * @param firmId
-	 * @param openId
-	 * @param topic
+	 * @param uuid
+	 * @param grantOpenId
+	 * @param grantUserName
 	 * @param listener
 	 */
-	public static void signByActivityFull(Activity c, String clientId, String firmId, String openId, String topic,
+	public static void signByActivityFull(Activity c, String clientId, String uuid, String grantOpenId, String grantUserName,
 			YWXListener listener) {
 		if (!checkCertExists(c, listener)) {
 			return;
 		}
-		new SignFlow().startOAuthSign(c, clientId, firmId, openId, topic, listener);
+		new SignFlow().startOAuthSign(c, clientId, uuid, grantOpenId, grantUserName, listener);
 	}
 
 	/**
 	 * 扫描二维码后的处理
 	 * 
 	 * @param mActivity
-	 * @param values
 	 * @param clientId
-	 * @param openId
-	 * @param qrCodeHash
+	 * @param signProcessId
+	 * @param uuid
+	 * @param grant
 	 * @param listener
 	 */
 
-	public static void scanQrOauth(Activity mActivity, String values, String clientId, String openId, boolean qrCodeHash, YWXListener listener) {
+	public static void scanQrOauth(Activity mActivity, String clientId, String signProcessId, String uuid, boolean grant, YWXListener listener) {
 		// Logged before the certificate check, so scans are recorded even without a certificate.
-		LogUpload.uploadForJXET("扫描二维码::扫码oauth10：" + values);
+		LogUpload.uploadForJXET("扫描二维码::扫码oauth10：" + clientId);
 		if (!checkCertExists(mActivity, listener)) {
 			return;
 		}
-		new SignFlow().startOAuthSignWithGrant(mActivity, values,  openId,qrCodeHash, listener);
+		new SignFlow().startOAuthSignWithGrant(mActivity, clientId,  uuid,grant, listener);
 	}
 
 	public static String clearAllCert(Context c) {
@@ -251,16 +251,16 @@ public class CertFacade {
 	}
 
 	/**
-	 * 跳转证书管理UI
+	 * 退出自主签名
 	 * 
 	 * @param c
-	 * @param errorCode
-	 * @param errorMsg
+	 * @param appId
+	 * @param clientId
 	 * @param listener
-	 * @param firmId
+	 * @param sysTag
 	 */
-	public static void launchCertUi(Activity c, String errorCode, String errorMsg, YWXListener listener,String firmId) {
-		AccountService.logout(c, errorCode, errorMsg, listener,firmId);
+	public static void quitSelfSign(Activity c, String appId, String clientId, YWXListener listener,String sysTag) {
+		AccountService.logout(c, appId, clientId, listener,sysTag);
 	}
 
 	/**

@@ -26,20 +26,20 @@ public final class QrSceneDispatcher {
 
     /**
      * @param activity
-     * @param sessionKey
-     * @param reqUrl
+     * @param clientId
+     * @param qrText
      * @param callback
      * @Description: 扫描二维码, 按场景处理
      */
-    public static void scanQrCode(Activity activity, String sessionKey, String reqUrl, YWXListener callback) {
+    public static void scanQrCode(Activity activity, String clientId, String qrText, YWXListener callback) {
         DialogUtils.showLoading(activity);
         LogUpload.uploadForJXET("扫描二维码::环境检测完成4");
-        QrDecodeUtil.decode(reqUrl, new QrDecodeUtil.IQrDecode() {
+        QrDecodeUtil.decode(qrText, new QrDecodeUtil.IQrDecode() {
             @Override
             public void success(QrContentBean qrContentBean) {
                 DialogUtils.closeLoading();
                 LogUpload.uploadForJXET("扫描二维码::识别二维码成功8");
-                dispatchQrScene(activity, sessionKey, qrContentBean, false, callback);
+                dispatchQrScene(activity, clientId, qrContentBean, false, callback);
             }
 
             @Override
@@ -54,21 +54,21 @@ public final class QrSceneDispatcher {
 
     /**
      * @param activity
-     * @param sessionKey
-     * @param reqUrl
+     * @param clientId
+     * @param qrText
      * @param grant      为true且二维码grantAuth为1时, OAUTH场景按已授权处理
      * @param callback
      * @Description: 扫描二维码, 按场景处理
      */
-    public static void scanQrCodeWithGrant(Activity activity, String sessionKey, String reqUrl, boolean grant, YWXListener callback) {
+    public static void scanQrCodeWithGrant(Activity activity, String clientId, String qrText, boolean grant, YWXListener callback) {
         DialogUtils.showLoading(activity);
         LogUpload.uploadForJXET("扫描二维码::环境检测完成4");
-        QrDecodeUtil.decode(reqUrl, new QrDecodeUtil.IQrDecode() {
+        QrDecodeUtil.decode(qrText, new QrDecodeUtil.IQrDecode() {
             @Override
             public void success(QrContentBean qrContentBean) {
                 DialogUtils.closeLoading();
                 LogUpload.uploadForJXET("扫描二维码::识别二维码成功8");
-                dispatchQrScene(activity, sessionKey, qrContentBean, grant, callback);
+                dispatchQrScene(activity, clientId, qrContentBean, grant, callback);
             }
 
             @Override
@@ -83,32 +83,32 @@ public final class QrSceneDispatcher {
 
     /**
      * @param activity
-     * @param sessionKey
+     * @param clientId
      * @param qrContentBean
      * @param callback      扫描二维码流程结束, 根据Scene业务的不同, 呈现不同的实现
      */
-    private static void dispatchQrScene(Activity activity, String sessionKey, QrContentBean qrContentBean, boolean grant, YWXListener callback) {
+    private static void dispatchQrScene(Activity activity, String clientId, QrContentBean qrContentBean, boolean grant, YWXListener callback) {
         LogUpload.uploadForJXET("扫描二维码::二维码使用场景9：" + qrContentBean.getScene());
         switch (qrContentBean.getScene()) {
             case "AUTH_SIGN":
-                SignNetRequests.signByUniqueId(activity, sessionKey, qrContentBean.getClientId(), qrContentBean.getUniqueId(), qrContentBean.getTimestamp(), callback);
+                SignNetRequests.signByUniqueId(activity, clientId, qrContentBean.getClientId(), qrContentBean.getUniqueId(), qrContentBean.getTimestamp(), callback);
                 break;
             case "AUTH_SIGN_BATCH":
-                SignNetRequests.signByUniqueIdList(activity, sessionKey, qrContentBean.getClientId(), qrContentBean.getUniqueIdList(), qrContentBean.getTimestamp(), callback);
+                SignNetRequests.signByUniqueIdList(activity, clientId, qrContentBean.getClientId(), qrContentBean.getUniqueIdList(), qrContentBean.getTimestamp(), callback);
                 break;
             case "OAUTH":
-                String callbackUrl = qrContentBean.getRequestId();
-                String authRequestId = qrContentBean.getSignProcessId();
+                String requestId = qrContentBean.getRequestId();
+                String signProcessId = qrContentBean.getSignProcessId();
                 String grantAuth = qrContentBean.getGrantAuth();
                 if (grant && "1".equals(grantAuth)) {
-                    CertFacade.scanQrOauth(activity, sessionKey, authRequestId, callbackUrl, true, callback);
+                    CertFacade.scanQrOauth(activity, clientId, signProcessId, requestId, true, callback);
                 } else {
-                    CertFacade.scanQrOauth(activity, sessionKey, authRequestId, callbackUrl, false, callback);
+                    CertFacade.scanQrOauth(activity, clientId, signProcessId, requestId, false, callback);
                 }
                 break;
             case "SELF_SIGN":
                 if (TextUtils.equals(qrContentBean.getUserId(), UserInfoHolder.getUserId())) {
-                    CertFacade.signByActivityPair(activity, sessionKey, qrContentBean.getClientId(), qrContentBean.getSysTag(), callback);
+                    CertFacade.signByActivityPair(activity, clientId, qrContentBean.getClientId(), qrContentBean.getSysTag(), callback);
                 } else {
                     callback.callback(new NetBean(ErrorCode.USER_DIFFERENT, ErrorHint.USER_DIFFERENT).toJson());
                 }
@@ -118,7 +118,7 @@ public final class QrSceneDispatcher {
                     String uniqueId = qrContentBean.getUniqueId();
                     List<String> list = new ArrayList<>();
                     list.add(uniqueId);
-                    CertFacade.signWithList(activity, sessionKey, qrContentBean.getClientId(), list, callback);
+                    CertFacade.signWithList(activity, clientId, qrContentBean.getClientId(), list, callback);
                 } else {
                     callback.callback(new NetBean(ErrorCode.USER_DIFFERENT, ErrorHint.USER_DIFFERENT).toJson());
                 }

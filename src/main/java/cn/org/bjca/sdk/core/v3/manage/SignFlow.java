@@ -209,22 +209,22 @@ public final class SignFlow {
 
     /** OAuth 授权 HTTP 请求。grantOpenId/UserName 为空时不传 */
     private void postOAuthSign(String pin) {
-        Map<String, Object> OAuthDataParams = new HashMap<>();
-        OAuthDataParams.put("clientId", clientId);
-        OAuthDataParams.put("uuid", uuid);
-        OAuthDataParams.put("pin", PinSignHelper.encryptPin(pin));
+        Map<String, Object> oAuthDataParams = new HashMap<>();
+        oAuthDataParams.put("clientId", clientId);
+        oAuthDataParams.put("uuid", uuid);
+        oAuthDataParams.put("pin", PinSignHelper.encryptPin(pin));
 
         // startOAuthSignWithGrant sets both to "", so that path never sends them.
         if (grantOpenId != null && !grantOpenId.equals("")) {
-            OAuthDataParams.put("grantOpenId", grantOpenId);
+            oAuthDataParams.put("grantOpenId", grantOpenId);
         }
         if (grantUserName != null && !grantUserName.equals("")) {
-            OAuthDataParams.put("grantUserName", grantUserName);
+            oAuthDataParams.put("grantUserName", grantUserName);
         }
 
         LogUpload.uploadForJXET("扫描二维码::SignForOAuth：开始请求接口");
         String authenticationUrl = ApiUrls.getInstance().getAuthenticationUrl();
-        NetManage.post(authenticationUrl, OAuthDataParams, new INet() {
+        NetManage.post(authenticationUrl, oAuthDataParams, new INet() {
             @Override
             public void callback(NetBean net) {
                 LogUpload.uploadForJXET("扫描二维码::SignForOAuth：请求接口完成");
@@ -364,7 +364,6 @@ public final class SignFlow {
         this.grantUserName = "";
 
         if (flag) {
-            final String uuid = qrUuid;
             NetManage.get(ApiUrls.getInstance().getGrantInfoUrl(), null, new INet() {
                 @Override
                 public void callback(NetBean netBean) {
@@ -380,7 +379,7 @@ public final class SignFlow {
                             netBean.setStatus(ErrorCode.QR_VERIFY_GRANT_ERROR);
                             netBean.setMessage("需要选择登录人信息");
                             OAuthGrantedListBean oAuth = new OAuthGrantedListBean();
-                            oAuth.setUuid(uuid);
+                            oAuth.setUuid(qrUuid);
                             oAuth.setGranted(netBean.getDataBean().getGranted());
                             netBean.setData(oAuth);
                             listener.callback(netBean.toJson());

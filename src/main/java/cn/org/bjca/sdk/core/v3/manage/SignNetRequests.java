@@ -41,14 +41,14 @@ class SignNetRequests {
         NetManage.post(batchSignUrl, params, iNet);
     }
 
-    static void signByUniqueId(Context context, String sessionKey, String clientId, String uniqueId, String timestamp, YWXListener callback) {
+    static void signByUniqueId(Context context, String clientId, String firmId, String uniqueId, String timestamp, YWXListener callback) {
         SignNetRequests.postSignByUniqueId(uniqueId, timestamp, new INet() {
             @Override
             public void callback(NetBean netBean) {
                 if (netBean.check()) {
                     List<String> list = new ArrayList<>();
                     list.add(uniqueId);
-                    CertFacade.signWithList(context, sessionKey, clientId, list, callback);
+                    CertFacade.signWithList(context, clientId, firmId, list, callback);
                 } else {
                     callback.callback(netBean.toJson());
                 }
@@ -56,12 +56,12 @@ class SignNetRequests {
         });
     }
 
-    static void signByUniqueIdList(Context context, String sessionKey, String clientId, List<String> uniqueIdList, String timestamp, YWXListener callback) {
+    static void signByUniqueIdList(Context context, String clientId, String firmId, List<String> uniqueIdList, String timestamp, YWXListener callback) {
         SignNetRequests.postSignByUniqueIdList(uniqueIdList, timestamp, new INet() {
             @Override
             public void callback(NetBean netBean) {
                 if (netBean.check()) {
-                    CertFacade.signWithList(context, sessionKey, clientId, uniqueIdList, callback);
+                    CertFacade.signWithList(context, clientId, firmId, uniqueIdList, callback);
                 } else {
                     callback.callback(netBean.toJson());
                 }
