@@ -43,7 +43,6 @@ public abstract class BaseYwxActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String className = BaseYwxActivity.this.getClass().getSimpleName();
         GlobalValue.getInstance().setUserPin(null);
     }
 
@@ -215,8 +214,8 @@ public abstract class BaseYwxActivity extends Activity {
 
         // 0 means no custom back icon.
         if (actionbarBean.getBackIcon() != 0){
-            ImageView back_icon = headerView.findViewById(ResUtil.getId(this, "mo_ywx_module_id_header_iv_back"));
-            back_icon.setImageResource(actionbarBean.getBackIcon());
+            ImageView backIcon = headerView.findViewById(ResUtil.getId(this, "mo_ywx_module_id_header_iv_back"));
+            backIcon.setImageResource(actionbarBean.getBackIcon());
         }
     }
 

@@ -174,8 +174,7 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
         SpannableStringBuilder sp = new SpannableStringBuilder(agree);
         if (dataList.size() > 0) {
             for (int i = 0; i < dataList.size(); i++) {
-                final DataBean.DataListBean item;
-                item = dataList.get(i);
+                final DataBean.DataListBean item = dataList.get(i);
                 //协议名称
                 final String agreementName = item.getAgreementName();
                 sp.append("《").append(agreementName).append("》");
@@ -188,7 +187,7 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
                 // just appended, even when an earlier name contains it.
                 final int start = sp.toString().lastIndexOf("《" + agreementName + "》");
                 final int end = start + agreementName.length() + 2;
-                ForegroundColorSpan buleSpan = new ForegroundColorSpan(Color.parseColor("#0089FF"));
+                ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#0089FF"));
                 //设置点击事件和文本颜色
                 sp.setSpan(
                         new ClickableSpan() {
@@ -202,7 +201,7 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
                             }
                         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
-                sp.setSpan(buleSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(blueSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             //设置可点击
@@ -252,7 +251,7 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
                 setTitleText("签名密码重置");
                 isUpdateMode = true;
                 break;
-            case MODE_RESET_CERT:
+            case MODE_UPDATE_CERT:
                 setTitleText("证书更新");
                 isUpdateMode = true;
                 break;
@@ -286,9 +285,8 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
 
     // 根据标志返回View.
     private <T extends View> T findView(String idName) {
-        // Unchecked cast. A view of a different type fails with ClassCastException at the
-        // assignment.
-        return (T) findViewById(getResId(idName));
+        // A view of a different type fails with ClassCastException at the assignment.
+        return findViewById(getResId(idName));
     }
 
     /**
@@ -544,7 +542,7 @@ public class CertDownActivity extends BaseYwxActivity implements View.OnClickLis
     //标识签名密码重置
     private final static int MODE_RESET_STAMP_PW = 11;
     //标识证书更新
-    private final static int MODE_RESET_CERT = 12;
+    private final static int MODE_UPDATE_CERT = 12;
     //标识是否为更新模式
     private boolean isUpdateMode = false;
     //证书Pin码

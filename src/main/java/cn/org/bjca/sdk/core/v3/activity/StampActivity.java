@@ -71,9 +71,9 @@ public class StampActivity extends BaseYwxActivity implements View.OnClickListen
         penNormalIcon = findViewByName("ywx_id_stamp_iv_pen_normal");
         penSmallIcon = findViewByName("ywx_id_stamp_iv_pen_small");
 
-        (findViewByName("ywx_id_stamp_ll_pen_small")).setOnClickListener(penSelectListener);
-        (findViewByName("ywx_id_stamp_ll_pen_normal")).setOnClickListener(penSelectListener);
-        (findViewByName("ywx_id_stamp_ll_pen_large")).setOnClickListener(penSelectListener);
+        findViewByName("ywx_id_stamp_ll_pen_small").setOnClickListener(penSelectListener);
+        findViewByName("ywx_id_stamp_ll_pen_normal").setOnClickListener(penSelectListener);
+        findViewByName("ywx_id_stamp_ll_pen_large").setOnClickListener(penSelectListener);
 
         // The default width of 12 matches the normal pen.
         drawView.setPaintWidth(12);
@@ -123,7 +123,6 @@ public class StampActivity extends BaseYwxActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getLayoutId(this, "mo_ywx_module_activity_stamp"));
-        getIntent().getStringExtra("clientId");
         firmId = getIntent().getStringExtra("firmId");
         userId = getIntent().getStringExtra("userId");
         setupHeader();

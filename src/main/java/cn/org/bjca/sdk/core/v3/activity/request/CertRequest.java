@@ -23,7 +23,7 @@ import java.util.Map;
  * download.
  */
 public class CertRequest {
-    private static final String TAG = "a";
+    private static final String TAG = "CertRequest";
 
     // 获取短信验证码
     public static void sendPhoneCode(String phone, final Handler handler) {
@@ -32,7 +32,7 @@ public class CertRequest {
         params.put("type", 0);
 
         final String url = ApiUrls.getInstance().getSmsCodeUrl();
-        NetManage.post(url, (HashMap) params, new INet() {
+        NetManage.post(url, params, new INet() {
             @Override
             public void callback(NetBean bean) {
                 // The result is sent through the Handler, so it is handled on that Handler's
@@ -46,12 +46,12 @@ public class CertRequest {
     }
 
     // pin验证
-    public static void submitPinVerify(String pin, String verifyCode, String userUuid, String clientId,
+    public static void submitPinVerify(String pin, String verifyCode, String userId, String clientId,
                                        final Handler handler) {
         NetRequestBean bean = new NetRequestBean();
         // Only the encoded form of the PIN is put into the request.
         bean.setPin(PinSignHelper.encryptPin(pin));
-        bean.setUserId(userUuid);
+        bean.setUserId(userId);
         bean.setVerifyCode(verifyCode);
         // An empty clientId leaves the field unset rather than sending an empty value.
         if (!TextUtils.isEmpty(clientId)) {
@@ -96,7 +96,7 @@ public class CertRequest {
     public static void saveCertInfo(String clientId, String userId, NetBean bean) {
         // deviceId is read before CertPrefs.clearAll(), because the clear would remove it. It is
         // written back only if it was non-empty.
-        String haveIdCard = CertPrefs.getString("deviceId");
+        String deviceId = CertPrefs.getString("deviceId");
         CertPrefs.clearAll();
         // The old stamp is cleared first, so a response with an empty stampPic leaves no stamp
         // stored.
@@ -106,8 +106,8 @@ public class CertRequest {
             StampStore.getInstance().saveStamp(stampPicBase64);
         }
 
-        if (!TextUtils.isEmpty(haveIdCard)) {
-            CertPrefs.putAny("deviceId", haveIdCard);
+        if (!TextUtils.isEmpty(deviceId)) {
+            CertPrefs.putAny("deviceId", deviceId);
         }
 
         CertPrefs.putAny("userId", userId);
