@@ -75,12 +75,12 @@ public final class GlobalValue {
      * number selects.
      */
     public CertEnvType initCertEnvType(int certEnvType){
-        CertEnvType certEnvType1 = CertEnvType.DOCTOR;
+        CertEnvType chosenType = CertEnvType.DOCTOR;
         int number = CertEnvType.values().length;
         if(certEnvType >= 0 && certEnvType<number){
-            certEnvType1 = CertEnvType.values()[certEnvType];
+            chosenType = CertEnvType.values()[certEnvType];
         }
-        return initCertEnvType(certEnvType1);
+        return initCertEnvType(chosenType);
     }
 
 

@@ -24,7 +24,7 @@ public class FaceRecognizer {
     static FaceManager faceManager;
     private static FaceDialog dialog;
     private static IFace faceCallback;
-    static String tag = "d";
+    static String tag = "FaceRecognizer";
 
     /**
      * 初始化FaceManager

@@ -13,9 +13,9 @@ public class QrContentParser {
         LogUpload.uploadForJXET("扫描二维码::二维码类型5：" + type);
         switch (type) {
             case "b"://签名请求;
-                QrContentBean bean2 = parseOauthContent(bean, sourceText);
-                LogUpload.uploadForJXET("扫描二维码::KEY_OAUTH类型6" + bean2);
-                return bean2;
+                QrContentBean oauthBean = parseOauthContent(bean, sourceText);
+                LogUpload.uploadForJXET("扫描二维码::KEY_OAUTH类型6" + oauthBean);
+                return oauthBean;
             case "c":
                 return parseClientIdContent(bean, sourceText);
         }
@@ -24,20 +24,18 @@ public class QrContentParser {
 
     // 格式：...clientId-<16位clientId>=...=<uniqueId>
     private static QrContentBean parseClientIdContent(QrContentBean bean, String sourceText) {
-        String uniqueId;
         int index = sourceText.lastIndexOf("=");
         // Returns null when there is no '=' or the only '=' is the first character.
         if (index < 1) return null;
-        uniqueId = sourceText.substring(index + 1);
+        String uniqueId = sourceText.substring(index + 1);
 
-        String clientId;
         // The clientId is the 16 characters before the last '=', preceded by the 9-character
         // "clientId-". If fewer than 25 characters precede that '=' or the label does not match,
         // the bean is still returned without a clientId.
         int startIndex = index - 25;
         int endIndex = index - 16;
         if (startIndex >= 0 && "clientId-".equals(sourceText.substring(startIndex, endIndex))) {
-            clientId = sourceText.substring(endIndex, index);
+            String clientId = sourceText.substring(endIndex, index);
             bean.setClientId(clientId);
         }
         bean.setScene("PC_QRCODE");
@@ -52,9 +50,8 @@ public class QrContentParser {
         // segments gives null.
         if (split.length < 3) return null;
 
-        String requestId, signProcessId;
-        signProcessId = split[split.length - 1];
-        requestId = split[split.length - 2];
+        String signProcessId = split[split.length - 1];
+        String requestId = split[split.length - 2];
 
         bean.setScene("OAUTH");
         bean.setRequestId(requestId);

@@ -84,10 +84,9 @@ public class QrDecodeUtil {
             public void callback(NetBean netData) {
                 if (netData.check()) {
                     Gson gson = new Gson();
-                    QrContentBean qrBean;
                     // Round-trips the data through JSON so that whatever type getData() returns is
                     // rebuilt as a QrContentBean.
-                    qrBean = gson.fromJson(gson.toJson(netData.getData()), QrContentBean.class);
+                    QrContentBean qrBean = gson.fromJson(gson.toJson(netData.getData()), QrContentBean.class);
                     iQrDecode.success(qrBean);
                 } else {
                     // The failing NetBean is passed on as is, so callers see the server's status

@@ -20,25 +20,25 @@ public class QrDecodeV2JsonUtil {
         if (TextUtils.isEmpty(decodeText)) return null;
         // A cheap substring test skips Gson for text that cannot hold both fields.
         if (!decodeText.contains("tag") || !decodeText.contains("content")) return null;
-        QrContentBean localQrBean = new QrContentBean();
+        QrContentBean qrBean = new QrContentBean();
         Gson gson = new Gson();
-        QrJsonBean localJsonBean = null;
+        QrJsonBean jsonBean = null;
         try {
             // Malformed JSON is only printed and treated as no match, so the caller falls through
             // to its error path.
-            localJsonBean = gson.fromJson(decodeText, QrJsonBean.class);
+            jsonBean = gson.fromJson(decodeText, QrJsonBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (localJsonBean == null) return null;
+        if (jsonBean == null) return null;
         // A missing tag reads as 0 and lands in the default case.
-        int tag = localJsonBean.getTag();
-        String content = localJsonBean.getContent();
+        int tag = jsonBean.getTag();
+        String content = jsonBean.getContent();
         switch (tag) {
             case 1:
-                return fillSelfSign(localQrBean, content);
+                return fillSelfSign(qrBean, content);
             case 2:
-                return fillAuthSign(localQrBean, content);
+                return fillAuthSign(qrBean, content);
             default:
                 return null;
         }

@@ -35,7 +35,6 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView title = findViewById(ResUtil.getId(getContext(), "ywx_id_dialog_tv_title"));
         contentText = findViewById(ResUtil.getId(getContext(), "ywx_id_dialog_tv_content"));
         sureButton = findViewById(ResUtil.getId(getContext(), "ywx_id_dialog_tv_sure"));
         closeButton = findViewById(ResUtil.getId(getContext(), "ywx_id_dialog_iv_close"));

@@ -94,7 +94,6 @@ public class FingerprintDialog extends Dialog {
         cancelButton = findViewByName("ywx_id_fingerprint_btn_cancel");
         cancelFingerprintButton = findViewByName("ywx_id_fingerprint_btn_cancel_fingerprint");
         titleText = findViewByName("ywx_id_fingerprint_tv_title");
-        TextView contentText = findViewByName("ywx_id_fingerprint_tv_content");
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 
 /**
  * Full-screen six-digit PIN pad. It reports to the handler with 8101 carrying the PIN, 8102 for
- * cancel and 8109 for the reset result. The context must be an Activity, because show() casts it.
+ * cancel and 8109 for the reset result. The context must be an Activity, because showDialog() casts it.
  */
 public final class PinDialog extends PopupWindow {
 
@@ -208,9 +208,10 @@ public final class PinDialog extends PopupWindow {
     public PinDialog showDialog() {
         final View parentView = ((Activity) context).getWindow().getDecorView();
         LogUpload.uploadForJXET("扫描二维码::pin码窗口弹出view13="+parentView.toString());
-        Handler handler = new Handler();
-        // The popup appears after a 1000 ms delay, so it is not yet on screen when show() returns.
-        handler.postDelayed(new Runnable() {
+        Handler delayHandler = new Handler();
+        // The popup appears after a 1000 ms delay, so it is not yet on screen when showDialog()
+        // returns.
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
