@@ -467,7 +467,7 @@ public class CAUtil implements ILoginThread {
                     if (masterPinInt == 1) {
                         // Writes the static connectionDevice, so the selected device becomes
                         // visible to every user of the class.
-                        util.connectionDevice = connectionDevice;
+                        CAUtil.connectionDevice = connectionDevice;
                         String alias = connectionDevice.getAlias();
                         String user = util.getSubjectName(alias, 2);
                         entity.setUserName(user);
