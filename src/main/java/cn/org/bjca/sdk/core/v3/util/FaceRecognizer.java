@@ -24,7 +24,7 @@ public class FaceRecognizer {
     static FaceManager faceManager;
     private static FaceDialog dialog;
     private static IFace faceCallback;
-    static String tag = "FaceRecognizer";
+    static String tag = "d";
 
     /**
      * 初始化FaceManager

@@ -23,7 +23,7 @@ import java.util.Map;
  * download.
  */
 public class CertRequest {
-    private static final String TAG = "CertRequest";
+    private static final String TAG = "a";
 
     // 获取短信验证码
     public static void sendPhoneCode(String phone, final Handler handler) {
